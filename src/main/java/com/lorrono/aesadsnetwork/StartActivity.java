@@ -76,7 +76,7 @@ abstract public class StartActivity extends AppCompatActivity implements OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes apps directly, which matches getCount returning apps.size().
 				AppInfo appItem = apps.get(position);
-				openMarket(StartActivity.this, appItem.packageName);
+				openMarket(StartActivity.this, appItem.id);
 			}
 		});
 		// Runs on the thread pool executor, so it does not queue behind other AsyncTasks on the
@@ -177,7 +177,7 @@ abstract public class StartActivity extends AppCompatActivity implements OnClick
 
 			AppInfo app = apps.get(position);
 			holder.title.setText(app.title);
-			Glide.with(StartActivity.this).load(app.iconUrl).d(R.drawable.default_app).j(R.drawable.default_app).f().d().a(holder.icon);
+			Glide.with(StartActivity.this).load(app.iconUrl).placeholder(R.drawable.default_app).error(R.drawable.default_app).centerCrop().crossFade().into(holder.icon);
 
 			return convertView;
 		}

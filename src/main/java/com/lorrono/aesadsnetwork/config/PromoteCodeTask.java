@@ -39,7 +39,7 @@ public class PromoteCodeTask extends AsyncTask<Void, Void, Void> {
         try {
             running = true;
 
-            URL url = new URL(PROMOTE_CODE_URL);
+            URL url = PromoServer.url(PROMOTE_CODE_URL);
             URLConnection urlConnection = url.openConnection();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

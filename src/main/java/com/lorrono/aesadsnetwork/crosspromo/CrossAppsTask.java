@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.lorrono.aesadsnetwork.config.PromoServer;
 import com.lorrono.aesadsnetwork.notification.NotificationHelper;
 
 import java.io.BufferedReader;
@@ -48,7 +49,7 @@ public class CrossAppsTask extends AsyncTask<String, Void, String> {
 
     protected String fetchApps(String... params) {
         try {
-            URL url = new URL(CROSS_APPS_URL);
+            URL url = PromoServer.url(CROSS_APPS_URL);
             URLConnection urlConnection = url.openConnection();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(

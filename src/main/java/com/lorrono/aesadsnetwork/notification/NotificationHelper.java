@@ -87,8 +87,8 @@ public class NotificationHelper {
         Log.d(TAG, "fireNotificationAd 222");
         Glide.with(context)
                 .load(appInfo.iconUrl)
-                .j()
-                .d(R.drawable.default_app)
+                .asBitmap()
+                .placeholder(R.drawable.default_app)
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {

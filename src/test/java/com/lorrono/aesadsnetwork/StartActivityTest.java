@@ -1,0 +1,73 @@
+package com.lorrono.aesadsnetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.lorrono.aesadsnetwork.crosspromo.AppInfo;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    /** A caller's subclass: the start button reports here. */
+    public static class Launcher extends StartActivity {
+        int starts;
+
+        @Override
+        public void onStartClick() {
+            starts++;
+        }
+    }
+
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PromoTestSupport.startPromoServer(PromoTestSupport.servedFiles());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        System.clearProperty("promo.server");
+    }
+
+    @Test
+    public void listsServedAppsByPriorityAtMostSixWithoutItself() throws Exception {
+        final Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.grid_apps);
+        PromoTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() > 0;
+            }
+        });
+
+        String[] expected = {"com.example.keypadlock", "com.example.skyweather", "com.example.wordcards",
+                "com.example.colorbook", "com.example.quicknotes", "com.example.pocketruler"};
+        assertEquals(expected.length, grid.getAdapter().getCount());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((AppInfo) grid.getAdapter().getItem(i)).id);
+        }
+
+        grid.performItemClick(null, 1, 0);
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.skyweather", market.getDataString());
+
+        activity.findViewById(R.id.start_btn).performClick();
+        assertEquals(1, activity.starts);
+    }
+}
