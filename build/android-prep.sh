@@ -54,7 +54,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
 gen=$target/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen"
-set -x
+
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$basedir/src/main/AndroidManifest.xml" \
   "${res_args[@]}" \
