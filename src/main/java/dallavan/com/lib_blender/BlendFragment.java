@@ -74,9 +74,9 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
 
     static {
         blendPaths.clear();
-        // Runs once per class load and adds 29 paths, blend_1.jpg through blend_29.jpg. A
+        // Runs once per class load and adds 30 paths, blend_1.jpg through blend_30.jpg. A
         // thumbnail's adapter position is used directly as an index into items.
-        for (int i = 1; i < BLEND_COUNT; i++) {
+        for (int i = 1; i <= BLEND_COUNT; i++) {
             blendPaths.add("blend/blend_" + i + ".jpg");
         }
     }
@@ -142,7 +142,7 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
     private void setupBlendView() {
         // 오퍼레이션 리스트 담기
         items = buildItems();
-        currentItem = (BlendItem) items.get(INITIAL_MODE); // 초기값 설정
+        currentItem = (BlendItem) items.get(Math.min(INITIAL_MODE, items.size() - 1)); // 초기값 설정
 
         // Starts on moving id 2, the same id the third move button sets.
         blendView = new BlenderEditorView(getActivity(), this, 2);
@@ -270,7 +270,7 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
             move2Button.setChecked(false);
             ((BlenderEditorView) blendView).setMovingId(2);
         } else if (v.getId() == R.id.blend_btn_swap) {
-            ((BlenderEditorView) blendView).resizeObjects();
+            ((BlenderEditorView) blendView).swapObjects(0, 1);
         } else if (v.getId() == R.id.blend_btn_random) {
             randomizeOperation();
         } else if (v.getId() == R.id.blend_btn_save) {
@@ -307,11 +307,11 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onFilterSelected(OverlayItem item) {
+    public void onItemSelected(OverlayItem item) {
     }
 
     @Override
-    public void onFilterChanged(OverlayItem item) {
+    public void onItemRemoved(OverlayItem item) {
     }
 
     @Override
@@ -323,7 +323,7 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSurfaceCreated() {
+    public void onSurfaceSetup() {
         // The current blend can only be set once the surface exists, so the initial item is
         // applied here as well as on clicks.
         applyOperation();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import dallavan.com.lib_blender.custom.border.BorderImageView;
 import dallavan.com.lib_blender.R;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(final ImageViewHolder holder, final int position) {
-        d_2.a().a("assets://" + paths.get(position), holder.borderImage);
+        ImageLoader.getInstance().displayImage("assets://" + paths.get(position), holder.borderImage);
 
         Bitmap borderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
 

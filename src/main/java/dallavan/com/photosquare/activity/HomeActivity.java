@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import dallavan.com.lib_blender.BlenderFragment;
+import dallavan.com.lib_blender.BlendFragment;
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.lib_scrapbook.ScrapbookAssets;
@@ -70,7 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HomeActivity extends AppCompatActivity implements View.OnClickListener, BlenderFragment.BlenderListener, FreeFragment.CloseListener, FreeFragment.BitmapCallback, ExitDialog.OnExitListener, StudioFragment.OnStudioActionListener {
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener, BlendFragment.Callback, FreeFragment.CloseListener, FreeFragment.BitmapCallback, ExitDialog.OnExitListener, StudioFragment.OnStudioActionListener {
 
     /**
      * Nine piece images per border folder, joined by borderPaths, for example
@@ -835,8 +835,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     case 4:
                         getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
-                                .replace(R.id.containerFrag, BlenderFragment.newInstance(selectedFiles, this))
-                                .addToBackStack(BlenderFragment.class.getSimpleName()).commitAllowingStateLoss();
+                                .replace(R.id.containerFrag, BlendFragment.newInstance(selectedFiles, this))
+                                .addToBackStack(BlendFragment.class.getSimpleName()).commitAllowingStateLoss();
                         break;
                     default:
                         break;
@@ -886,7 +886,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             super.onBackPressed();
             showBottomMenu();
         } else {
-            if (frag instanceof BlenderFragment) {
+            if (frag instanceof BlendFragment) {
                 showConfirmDialog(getString(R.string.Confirm), getString(R.string.do_you_want_exit),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -967,7 +967,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onBitmapSaved(Bitmap bitmap) {
+    public void onSaveImage(Bitmap bitmap) {
         // Saving and selecting both hand the bitmap to the same save task.
         SaveImageTask saveImageTask = new SaveImageTask(this, bitmap, null);
         saveImageTask.execute();
@@ -980,7 +980,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onExitRequested() {
+    public void onExit() {
         ExitDialog dialog = new ExitDialog(this, this);
         // Not cancelable, so the user must answer the dialog to leave it.
         dialog.setCancelable(false);

@@ -293,9 +293,9 @@ public class MultiTouchCanvasView extends CanvasSurfaceView implements TouchHand
     }
 
     public void swapObjects(int oldPosition, int newPosition) {
-        // Throws IndexOutOfBoundsException for an out-of-range position and does not request a
-        // redraw.
+        // Throws IndexOutOfBoundsException for an out-of-range position.
         Collections.swap(objects, oldPosition, newPosition);
+        requestRender();
     }
 
     public void cycleMode() {

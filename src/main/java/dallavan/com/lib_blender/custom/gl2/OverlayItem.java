@@ -2,7 +2,7 @@ package dallavan.com.lib_blender.custom.gl2;
 
 import android.opengl.Matrix;
 import android.util.Log;
-import dallavan.com.lib_blender.custom.gl2.editor.TouchHandler.Placement;
+import dallavan.com.lib_blender.custom.editor.touch.TouchHandler.Placement;
 
 /**
  * Base abstract class for a renderable OpenGL overlay item.
@@ -242,9 +242,12 @@ public abstract class OverlayItem {
     /**
      * Scales the item, keeping its aspect ratio, until it fits inside the view: one ratio becomes
      * 1, the other at most 1. Example: a 1000 by 2000 view with a 1000 by 1000 item gives ratioX 1
-     * and ratioY 0.5.
+     * and ratioY 0.5. Skipped while the view has no size, which would lose the item's size.
      */
-    private void applyFillScale(){
+    public void applyFillScale(){
+        if (viewWidth == 0 || viewHeight == 0) {
+            return;
+        }
         float scaledW;
         float scaledH;
         if (viewHeight >= viewWidth) {

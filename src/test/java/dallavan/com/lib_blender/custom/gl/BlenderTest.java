@@ -1,0 +1,268 @@
+package dallavan.com.lib_blender.custom.gl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lorrono.aesadsnetwork.PromoTestSupport;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import dallavan.com.lib_blender.BlendFragment;
+import dallavan.com.lib_blender.R;
+import dallavan.com.lib_blender.custom.blend.*;
+import dallavan.com.lib_blender.custom.blend.tri.TriBandStripe;
+import dallavan.com.lib_blender.custom.border.BorderImageView;
+import dallavan.com.lib_blender.custom.editor.BlendItem;
+import dallavan.com.lib_blender.custom.gl2.GlOverlay;
+import dallavan.com.lib_blender.custom.gl2.OverlayItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The Blender: which blend is applied, how touch places the photos, and capture to save. */
+@RunWith(RobolectricTestRunner.class)
+public class BlenderTest {
+    /** The order of BlendFragment.buildItems for two photos; thumbnail n applies entry n. */
+    private static final BlendItem[] OFFERED = {new CosineBlendX(), new CosineBlendY(),
+            new VerticalSlideBlender(), new HorizontalSlideBlender(), new DiagonalSplitBlend(),
+            new DiagonalSplitBlendAlt(), new HyperbolaBlender(), new SoftEdgeBlender(), new DiagonalBlender(),
+            new WaveBlender(), new VerticalBandBlender(), new HorizontalBandBlender(), new RadialWedgeBlend(),
+            new RadialWedgeBlendSoft(), new RadialBlender(), new SquareBlender(), new DiamondBlender(),
+            new MixBlender(), new CosineMaskX(), new CosineMaskY(), new LinearBlendDiagonal(),
+            new LinearBlendDiagonalAlt(), new CosineStripeX(), new CosineStripeY(), new SineCosineMask(),
+            new RadialRingStripe(), new DiagonalStripeMinus(), new DiagonalStripePlus(), new VerticalStripe(),
+            new HorizontalStripe()};
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<Bitmap> saved = new ArrayList<>();
+    private int exits;
+    private final BlendFragment.Callback callback = new BlendFragment.Callback() {
+        @Override
+        public void onExit() {
+            exits++;
+        }
+
+        @Override
+        public void onSaveImage(Bitmap bitmap) {
+            saved.add(bitmap);
+        }
+    };
+
+    private BlendFragment fragment;
+    private MultiTouchCanvasView blendView;
+
+    @Before
+    public void initImageLoader() {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(
+                org.robolectric.RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void destroyImageLoader() {
+        ImageLoader.getInstance().destroy();
+    }
+
+    /** Opens the Blender on the photos as HomeActivity.handleGalleryResult does (gallery type 4). */
+    private void openBlender(int photos) throws Exception {
+        ArrayList<File> files = new ArrayList<>();
+        for (int i = 0; i < photos; i++) {
+            File file = folder.newFile("photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            files.add(file);
+        }
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        fragment = BlendFragment.newInstance(files, callback);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment)
+                .addToBackStack(BlendFragment.class.getSimpleName()).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        blendView = (MultiTouchCanvasView) ((FrameLayout) view(R.id.container_suface)).getChildAt(0);
+    }
+
+    /** What the GL thread does when the surface comes up: created, first frame, square size. */
+    private void startSurface() {
+        blendView.onSurfaceCreated(null, null);
+        blendView.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        blendView.onSurfaceChanged(null, 300, 300);
+    }
+
+    private View view(int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    private OverlayItem photo(int position) {
+        return (OverlayItem) blendView.objects.get(position);
+    }
+
+    /** Operations reach the frame on the GL thread. */
+    private void awaitShader(final BlendItem... expected) throws Exception {
+        PromoTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return blendView.frame.getFragmentShader().equals(GlOverlay.buildFragmentShader(expected));
+            }
+        });
+    }
+
+    @Test
+    public void blendsTwoPhotosThenSwapsSavesAndExits() throws Exception {
+        openBlender(2);
+        startSurface();
+        awaitShader(OFFERED[1]);
+        OverlayItem first = photo(0);
+
+        view(R.id.blend_btn_swap).performClick();
+        assertSame(first, photo(1));
+
+        view(R.id.blend_btn_save).performClick();
+        blendView.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, saved.size());
+        assertEquals(300, saved.get(0).getWidth());
+        assertEquals(300, saved.get(0).getHeight());
+
+        view(R.id.blend_btn_exit).performClick();
+        assertEquals(1, exits);
+    }
+
+    @Test
+    public void thumbnailsAndRandomApplyTheOfferedBlends() throws Exception {
+        openBlender(2);
+        final RecyclerView recycler = (RecyclerView) view(R.id.blend_recycler);
+        assertEquals(30, recycler.getAdapter().getItemCount());
+        final BorderImageView thumb0 = (BorderImageView) recycler.findViewHolderForAdapterPosition(0).itemView;
+        BorderImageView thumb1 = (BorderImageView) recycler.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(thumb1.isShowBorder());
+        PromoTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return thumb0.getDrawable() != null;
+            }
+        });
+
+        thumb0.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitShader(OFFERED[0]);
+        assertTrue(((BorderImageView) recycler.findViewHolderForAdapterPosition(0).itemView).isShowBorder());
+        assertFalse(((BorderImageView) recycler.findViewHolderForAdapterPosition(1).itemView).isShowBorder());
+        for (int i = 1; i < OFFERED.length; i++) {
+            fragment.onItemClick(i);
+            awaitShader(OFFERED[i]);
+        }
+
+        view(R.id.blend_btn_random).performClick();
+        final List<String> offered = new ArrayList<>();
+        for (BlendItem item : OFFERED) {
+            offered.add(GlOverlay.buildFragmentShader(item));
+        }
+        PromoTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return offered.contains(blendView.frame.getFragmentShader());
+            }
+        });
+    }
+
+    @Test
+    public void threePhotosStartOnTheirOnlyBlend() throws Exception {
+        openBlender(3);
+        startSurface();
+        awaitShader(new TriBandStripe());
+    }
+
+    @Test
+    public void shaderPlacesEachSnippetAfterWhatItReads() {
+        String source = GlOverlay.buildFragmentShader(OFFERED[4], null, OFFERED[5]);
+        int body = source.indexOf("vec3 texel = srcTexel;");
+        for (String declared : new String[]{"varying vec2 textureCoordinate;", "uniform float ptX;",
+                "uniform float ptY;", "uniform float blurV;", "uniform float splitV;",
+                "float distance(float x, float y, float a, float b, float c)", "float s = ", "float t = ",
+                "vec3 srcTexel = ", "vec3 desTexel = ", "vec3 midTexel = "}) {
+            assertTrue(declared, source.indexOf(declared) >= 0 && source.indexOf(declared) < body);
+        }
+        // Both snippets declare splitV: each stands in its own block.
+        int first = source.indexOf("{\n" + OFFERED[4].getPath() + "\n    }");
+        int second = source.indexOf("{\n" + OFFERED[5].getPath() + "\n    }");
+        assertTrue(body < first && first < second && second < source.indexOf("gl_FragColor = vec4(texel, 1.0);"));
+    }
+
+    @Test
+    public void moveButtonsChooseWhatTouchPlaces() throws Exception {
+        openBlender(2);
+        startSurface();
+        // A 200x100 photo covers the 300x300 view: 600x300 around the centre.
+        assertEquals(2f, photo(0).getRatioX(), 0.001f);
+        assertEquals(1f, photo(0).getRatioY(), 0.001f);
+
+        view(R.id.blend_move1).performClick();
+        touch(MotionEvent.ACTION_DOWN, 150, 150);
+        touch(MotionEvent.ACTION_MOVE, 170, 180);
+        touch(MotionEvent.ACTION_UP, 170, 180);
+        assertEquals(20f, photo(0).getOffsetX(), 0.001f);
+        assertEquals(30f, photo(0).getOffsetY(), 0.001f);
+        assertEquals(0f, photo(1).getOffsetX(), 0.001f);
+
+        view(R.id.blend_move2).performClick();
+        touch(MotionEvent.ACTION_DOWN, 100, 150);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 150, 200, 150);
+        touch(MotionEvent.ACTION_MOVE, 80, 150, 220, 150);
+        assertEquals(1.4f, photo(1).getUserScaleX(), 0.001f);
+        assertEquals(1f, photo(0).getUserScaleX(), 0.001f);
+        // Only the scale changes while pinching.
+        assertEquals(0f, photo(1).getOffsetX(), 0.001f);
+
+        view(R.id.blend_move3).performClick();
+        touch(MotionEvent.ACTION_DOWN, blendView.getWidth() / 4f, blendView.getHeight() / 2f);
+        assertEquals(0.25f, blendView.frame.getCenterX(), 0.001f);
+        assertEquals(0.5f, blendView.frame.getCenterY(), 0.001f);
+        assertEquals(20f, photo(0).getOffsetX(), 0.001f);
+    }
+
+    private void touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        assertTrue(blendView.dispatchTouchEvent(event));
+        event.recycle();
+    }
+}
