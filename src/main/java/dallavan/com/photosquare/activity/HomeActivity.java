@@ -45,7 +45,7 @@ import dallavan.com.photosquare.ultility.config.SquareAssets;
 import com.ads.promo.AppPromoDialog;
 import com.ads.promo.FullScreenAd;
 import com.lorrono.aesadsnetwork.config.AdmobConfigTask;
-import com.c.a.b.c.c;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -718,6 +718,27 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * The save folder, shown on the Settings screen.
+     */
+    public static String defaultText = photoDirectory;
+
+    /**
+     * A preview fills the screen; closing it brings the bottom menu back.
+     */
+    public void onOpenPreview() {
+        hideBottomMenu();
+    }
+
+    public void closePreview() {
+        showBottomMenu();
+    }
+
+    public void selectFunction(int menuId) {
+        selectedMenu = menuId;
+        setSelectedMenu(selectedMenu);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -766,22 +787,22 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void initImageLoader() {
-        c imageCache = new c(200);
+        FadeInBitmapDisplayer imageCache = new FadeInBitmapDisplayer(200);
 
         DisplayImageOptions config = new DisplayImageOptions.Builder()
                 .displayer(imageCache)
-                .d(false)
-                .b(false)
-                .d();
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
+                .build();
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
-        builder.b(3);
-        builder.a();
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
         // LIFO loads the most recently requested image first, such as the ones currently on
         // screen.
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.defaultDisplayImageOptions(config);
-        ImageLoader.getInstance().init(builder.c());
+        ImageLoader.getInstance().init(builder.build());
     }
 
     /**
@@ -923,26 +944,26 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void initRatingDialog(com.a.a.f callback) {
-        com.a.a.a.a((Context) this)
-                .b(0)
-                .a(1)
-                .c(99)
-                .f(false)
-                .a(callback)
-                .c();
+    public void initRatingDialog(hotchemi.android.rate.OnClickButtonListener callback) {
+        hotchemi.android.rate.AppRate.with((Context) this)
+                .setInstallDays(0)
+                .setLaunchTimes(1)
+                .setRemindInterval(99)
+                .setDebug(false)
+                .setOnClickButtonListener(callback)
+                .monitor();
     }
 
     private void confirmExit() {
-        initRatingDialog(new com.a.a.f() {
+        initRatingDialog(new hotchemi.android.rate.OnClickButtonListener() {
             @Override
-            public void a(int i) {
+            public void onClickButton(int i) {
                 finish();
             }
         });
         // When this returns false, a non-cancelable promo dialog is shown, and closing it finishes
         // the activity.
-        boolean test = com.a.a.a.a(this);
+        boolean test = hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
         if (!test) {
             AppPromoDialog dialog = new AppPromoDialog().setOnCloseListener(new AppPromoDialog.OnCloseListener() {
                 @Override
@@ -959,7 +980,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Same flow as the square button, with the home highlight restored first.
      */
     @Override
-    public void onSquareRequested() {
+    public void onCreateNew() {
         selectedMenu = MENU_HOME;
         setSelectedMenu(selectedMenu);
         galleryType = 2;

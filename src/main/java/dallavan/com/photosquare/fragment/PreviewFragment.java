@@ -32,7 +32,7 @@ import java.io.File;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Full-screen pager over GalleryRefresher.images, tracking the shown image's path and index for
+ * Full-screen pager over GalleryRefresher.items, tracking the shown image's path and index for
  * the buttons.
  */
 public class PreviewFragment extends BaseFragment implements View.OnClickListener {
@@ -72,7 +72,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         // path and index are therefore filled in by hand. startPosition must be a valid index into
         // images.
         viewPager.setCurrentItem(startPosition);
-        currentPath = GalleryRefresher.images.get(startPosition).getPath();
+        currentPath = GalleryRefresher.items.get(startPosition).getPath();
         currentIndex = startPosition;
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -84,7 +84,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onPageSelected(int position) {
                 // Keeps the path and index in step with the visible page.
-                currentPath = GalleryRefresher.images.get(position).getPath();
+                currentPath = GalleryRefresher.items.get(position).getPath();
                 currentIndex = position;
             }
 
@@ -124,8 +124,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes the file, then rescans the path so the media store drops
                                 // it.
-                                GalleryRefresher.deleteImage(getActivity().getContentResolver(), GalleryRefresher.images.get(currentIndex).getPath());
-                                MediaScanner.scanFile(getActivity(), GalleryRefresher.images.get(currentIndex).getPath());
+                                GalleryRefresher.deleteFile(getActivity().getContentResolver(), GalleryRefresher.items.get(currentIndex).getPath());
+                                MediaScanner.scanFile(getActivity(), GalleryRefresher.items.get(currentIndex).getPath());
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 Intent intent = new Intent();
                                 // The target fragment gets request code 69 with an empty intent. A
@@ -195,7 +195,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public int getCount() {
-            return GalleryRefresher.images.size();
+            return GalleryRefresher.items.size();
         }
 
         @Override
@@ -211,7 +211,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
         public View createPhoto(ViewGroup container, int position) {
             PhotoView photo = new PhotoView(container.getContext());
-            ImageLoader.getInstance().displayImage("file:///" + GalleryRefresher.images.get(position).getPath(), photo);
+            ImageLoader.getInstance().displayImage("file:///" + GalleryRefresher.items.get(position).getPath(), photo);
             // Added to the container here and removed in destroyItem, as PagerAdapter requires.
             container.addView(photo, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
             return photo;

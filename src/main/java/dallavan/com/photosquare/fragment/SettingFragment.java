@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import dallavan.com.photosquare.activity.HomeActivity;
 
-import com.crosspromo.app.CrsDialogFragment;
+import com.ads.promo.AppPromoDialog;
 import com.photomix.photosquare.R;
 
 /**
@@ -93,7 +93,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 sendFeedback(getContext(), "Photo Mix", "feedback@mail.example");
                 break;
             case R.id.btn_more_app:
-                new CrsDialogFragment().show(getActivity().getSupportFragmentManager(), "CrsDialogFragment");
+                new AppPromoDialog().show(getActivity().getSupportFragmentManager(), "CrsDialogFragment");
                 break;
             case R.id.btn_rate_app:
                 Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
