@@ -61,11 +61,12 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
         grid.setOnItemClickListener(this);
         findViewById(R.id.btn_gallery_done).setOnClickListener(this);
         showCount();
-        // Nothing else in the app asks for storage, so the picker does it before it reads.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // Nothing else in the app asks for storage, so the picker does it before it reads; the
+        // editors' saves, which follow, need the write permission.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadPhotos();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_STORAGE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_STORAGE);
         }
     }
 
