@@ -39,7 +39,7 @@ import dallavan.com.lib_scrapbook.customview.indicators.LoadingIndicator;
 import dallavan.com.lib_scrapbook.customview.layout.BgRes;
 import dallavan.com.lib_scrapbook.customview.layout.BgResManager;
 import dallavan.com.lib_scrapbook.customview.layout.FreeView;
-import dallavan.com.lib_scrapbook.customview.layout.IgnoreRecycleImageView;
+import dallavan.com.lib_blender.custom.border.IgnoreRecycleImageView;
 import dallavan.com.lib_scrapbook.customview.layout.ResItem;
 import dallavan.com.lib_scrapbook.customview.layout.ScaleUtil;
 import dallavan.com.lib_scrapbook.customview.layout.StickerBorderRes;
@@ -49,6 +49,7 @@ import dallavan.com.lib_scrapbook.util.ScreenUtil;
 import dallavan.com.lib_scrapbook.util.UriUtil;
 
 import com.google.android.gms.ads.AdView;
+import com.me.hoavt.photo.pip.utils.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
         BorderMenuFragment.Listener,
         StickerMenuFragment.Listener,
         LayoutMenuFragment.Listener,
-        ExitDialog.Listener,
+        ExitDialog.OnExitListener,
         FreeView.OnDeleteItemListener {
 
     private ImageView bgButton, layoutButton, frameButton, blurButton, stickerButton, scaleButton, filterButton,
@@ -522,7 +523,7 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
     }
 
     @Override
-    public void onDismissed() {
+    public void onExitConfirmed() {
         // Removes this screen from the host back stack before telling the close listener.
         getFragmentManager().popBackStack();
         if (closeListener != null) {
@@ -638,10 +639,10 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
 
     @Override
     public void onStickerPathSelected(String path) {
-        Bitmap bitmap = BitmapUtil.decodeAsset(getResources(), path);
+        Bitmap bitmap = BitmapUtils.loadAssetBitmap(getActivity(), path);
         freeView.addSticker(bitmap);
         // Choosing a sticker closes the sticker menu.
-        getChildFragmentManager().popBackStack();
+        restoreTopBar();
     }
 
     private void applyComposeIndex(int index) {
@@ -915,7 +916,7 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
      * the dialog and touch block are removed 100 ms after that.
      */
     private void applyComposeWithDelay(int index) {
-        final ProgressDialog progressDialog = LoadingIndicator.createDialog(getActivity());
+        final ProgressDialog progressDialog = LoadingIndicator.createDialog(getActivity(), null);
         progressDialog.show();
         // block touches while the compose layout is rebuilt
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -974,7 +974,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onBitmapSelected(Bitmap bitmap) {
+    public void onBitmapReady(Bitmap bitmap) {
         SaveImageTask saveImageTask = new SaveImageTask(this, bitmap, null);
         saveImageTask.execute();
     }
@@ -988,14 +988,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFragmentClosed() {
+    public void onExitConfirmed() {
         // Pops the closing fragment and restores the bottom menu that was hidden when it opened.
         getSupportFragmentManager().popBackStack();
         showBottomMenu();
     }
 
     @Override
-    public void onMenuRestored() {
+    public void onClose() {
         showBottomMenu();
     }
 }
