@@ -12,6 +12,10 @@ public class ScreenUtil {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    public static int getScreenHeightDp(Context context) {
+        return Math.round(getScreenHeight(context) / context.getResources().getDisplayMetrics().density);
+    }
+
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

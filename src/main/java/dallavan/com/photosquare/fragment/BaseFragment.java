@@ -15,7 +15,8 @@ import dallavan.com.photosquare.ultility.InterstitialHelper;
 import com.photomix.photosquare.R;
 
 /**
- * Subclasses build their UI in initViews, which runs from onViewCreated.
+ * Subclasses read their data in initData and build their UI in initViews; both run from
+ * onViewCreated, initData first.
  */
 public abstract class BaseFragment extends Fragment {
     protected Context context = null;
@@ -25,6 +26,9 @@ public abstract class BaseFragment extends Fragment {
 
 
     protected abstract void initViews();
+
+    protected void initData() {
+    }
 
     protected void requestPermission(final String permission, String rationale, final int requestCode) {
         // True when the user denied before. The rationale dialog's OK button then requests the
@@ -79,6 +83,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initData();
         initViews();
         // Runs after initViews, so imageOptions is still null inside initViews.
         imageOptions = new InterstitialHelper().load(getContext());

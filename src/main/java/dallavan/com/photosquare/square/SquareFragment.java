@@ -56,15 +56,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dallavan.com.lib_filter.filter.FilterFragment;
-import dallavan.com.lib_filter.filter.gpu.util.AssetUtils;
-import dallavan.com.lib_scrapbook.blur.FastBlur;
+import dallavan.com.lib_scrapbook.blur.BlurUtil;
 import dallavan.com.lib_scrapbook.customview.dialog.ExitDialog;
-import dallavan.com.lib_scrapbook.customview.indicators.LoadingDialog;
-import dallavan.com.lib_scrapbook.customview.layout.BitmapResizer;
-import dallavan.com.lib_scrapbook.utils.BitmapLoader;
-import dallavan.com.lib_scrapbook.utils.DisplayUtils;
-import dallavan.com.lib_scrapbook.utils.UriUtils;
-import dallavan.com.photosquare.activity.HomeActivity;
+import dallavan.com.lib_scrapbook.customview.indicators.LoadingIndicator;
+import dallavan.com.lib_scrapbook.customview.layout.ScaleUtil;
+import dallavan.com.lib_scrapbook.util.BitmapLoader;
+import dallavan.com.lib_scrapbook.util.ScreenUtil;
+import dallavan.com.lib_scrapbook.util.UriUtil;
 import dallavan.com.photosquare.adapter.square.BackgroundAdapter;
 import dallavan.com.photosquare.adapter.square.ColorAdapter;
 import dallavan.com.photosquare.adapter.square.FrameAdapter;
@@ -95,13 +93,13 @@ import dallavan.com.photosquare.ultility.BitmapHolder;
 import dallavan.com.photosquare.ultility.ImageSizeHelper;
 import dallavan.com.photosquare.ultility.Logger;
 import dallavan.com.photosquare.ultility.SaveImageTask;
-import dallavan.com.photosquare.ultility.common.AppConfig;
-import dallavan.com.photosquare.ultility.common.AssetData;
-import dallavan.com.photosquare.ultility.common.Constants;
-import dallavan.com.photosquare.ultility.common.ScreenUtils;
+import dallavan.com.photosquare.ultility.config.AppConfig;
+import dallavan.com.photosquare.ultility.config.ExtraKeys;
+import dallavan.com.photosquare.ultility.config.SquareAssets;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.me.hoavt.photo.pip.utils.BitmapUtils;
 import com.photomix.photosquare.R;
 
 import java.io.IOException;
@@ -127,7 +125,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     private static final int STATE_ONE = 1, STATE_TWO = 2, STATE_THREE = 3;
     /**
      * Static frame width for createSquare, shared by every instance. Reset, undo and
-     * onBackStackEmpty set it back to 15.
+     * onExitConfirmed set it back to 15.
      */
     public static int squareSize = 15;
 
@@ -286,21 +284,21 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
-        // readArguments must run before initViews, because initViews starts LoadPhotoTask, which
-        // reads photoPath and displayMetrics. shakeAnimation must exist before initViews starts it
-        // on adsImage.
-        readArguments();
-        initViews();
         loadAds();
         AppConfig.editMode = 3;
     }
 
     @Override
     protected void initData() {
+        // BaseFragment runs initData before initViews. readArguments must run before initViews,
+        // because initViews starts LoadPhotoTask, which reads photoPath and displayMetrics.
+        // shakeAnimation must exist before initViews starts it on adsImage.
+        shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
+        readArguments();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
         menuLayout = (RelativeLayout) getView().findViewById(R.id.square_topbar);
         scrollView = (HorizontalScrollView) getView().findViewById(R.id.square_scroll);
         contentLayout = (RelativeLayout) getView().findViewById(R.id.content_square);
@@ -336,11 +334,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        viewWidth = ScreenUtils.dpToPx(getActivity(), ScreenUtils.getScreenHeightDp(getActivity()) - 210);
+        viewWidth = ScreenUtil.dpToPx(getActivity(), ScreenUtil.getScreenHeightDp(getActivity()) - 210);
         if (!isSdkAtLeast9()) {
-            viewWidth = ScreenUtils.dpToPx(getActivity(), ScreenUtils.getScreenHeightDp(getActivity()) - 160);
+            viewWidth = ScreenUtil.dpToPx(getActivity(), ScreenUtil.getScreenHeightDp(getActivity()) - 160);
         }
-        viewHeightPx = ScreenUtils.getScreenWidth(getActivity());
+        viewHeightPx = ScreenUtil.getScreenWidth(getActivity());
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) squareContainer.getLayoutParams();
         if (viewWidth > viewHeightPx) {
             layoutParams.width = viewHeightPx;
@@ -352,8 +350,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         // This second sizing is what the container keeps: 4/7 of the screen height, capped at the
         // screen width, used for both sides. Example: on a 1920x1080 screen, 1920 * 4 / 7 = 1097,
         // so the square is 1080.
-        viewWidth = DisplayUtils.getScreenHeight(getActivity()) * 4 / 7;
-        viewHeightPx = DisplayUtils.getScreenWidth(getActivity());
+        viewWidth = ScreenUtil.getScreenHeight(getActivity()) * 4 / 7;
+        viewHeightPx = ScreenUtil.getScreenWidth(getActivity());
         viewHeightPx = viewWidth = Math.min(viewWidth, viewHeightPx);
 
         layoutParams.width = viewHeightPx;
@@ -384,7 +382,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         if (getArguments() != null) {
             displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            photoPath = getArguments().getString(Constants.KEY_PHOTO_PATH, null);
+            photoPath = getArguments().getString(ExtraKeys.IMAGE_PATH, null);
         }
     }
 
@@ -590,12 +588,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         hasFrame = true;
 
         ArrayList<String> arr = new ArrayList<>();
-        List<String> listFrame = AssetData.assets.get("square_frame");
+        List<String> listFrame = SquareAssets.assets.get("square_frame");
         for (int i = 0; i < listFrame.size(); i++) {
             arr.add(listFrame.get(i));
         }
         Logger.log("onItemSFrameClick  " + arr.get(itemFrameClickPanel));
-        Bitmap bitmap = AssetUtils.loadBitmap(getActivity().getResources(), arr.get(itemFrameClickPanel));
+        Bitmap bitmap = BitmapUtils.loadAssetBitmap(getActivity(), arr.get(itemFrameClickPanel));
         Logger.logWithTag("onItemSFrameClick  ", "1111111 " + bitmap);
         setBorderBitmap(bitmap);
     }
@@ -724,9 +722,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     private void addStickerView(String path) {
         StickerItem stkTxt = new StickerItem(collageView);
         stkTxt.setOnItemListener(this);
-        cachedBitmaps.add(AssetUtils.loadBitmap(getResources(), path));
-        Logger.logWithTag("addStickerView ", " " + AssetUtils.loadBitmap(getResources(), path));
-        stkTxt.setBitmap(AssetUtils.loadBitmap(getResources(), path));
+        cachedBitmaps.add(BitmapUtils.loadAssetBitmap(getActivity(), path));
+        Logger.logWithTag("addStickerView ", " " + BitmapUtils.loadAssetBitmap(getActivity(), path));
+        stkTxt.setBitmap(BitmapUtils.loadAssetBitmap(getActivity(), path));
         collageView.addItem(stkTxt, collageView.getHeight());
         // Seeds the shared alpha from the new sticker so the adjust controls start at its value.
         AppConfig.stickerAlpha = stkTxt.getAlpha();
@@ -939,19 +937,19 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * step and redraws.
      */
     @Override
-    public void stickerScaleUp() {
+    public void stickerRotateRight() {
         ((StickerItem) collageView.getCurrentItem()).rotateBy(2.0f);
         collageView.invalidate();
     }
 
     @Override
-    public void stickerScaleDown() {
+    public void stickerRotateLeft() {
         ((StickerItem) collageView.getCurrentItem()).rotateBy(-2.0f);
         collageView.invalidate();
     }
 
     @Override
-    public void stickerRotateLeft() {
+    public void stickerMoveUp() {
         ((StickerItem) collageView.getCurrentItem()).moveBy(1, 0.0f, -5.0f);
         collageView.invalidate();
     }
@@ -987,7 +985,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onTextSizeChanged(int size) {
+    public void onStickerAlphaChanged(int size) {
         StickerItem stickerText = (StickerItem) collageView.getCurrentItem();
         // Maps the slider value to alpha by adding 20, so 0 gives 20 and 235 gives 255. The cast
         // assumes the focused item is a sticker.
@@ -1006,7 +1004,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onTextureChanged(String t) {
-        Bitmap bmpFg = AssetUtils.loadBitmap(getResources(), t);
+        Bitmap bmpFg = BitmapUtils.loadAssetBitmap(getActivity(), t);
         BitmapShader fillBitmapShader2 = new BitmapShader(bmpFg, Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
         ((TextItem) collageView.getCurrentItem()).setShader(fillBitmapShader2);
@@ -1051,12 +1049,17 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onBackStackEmpty() {
+    public void onExitConfirmed() {
         // squareSize is static and outlives this fragment, so it is put back to the default 15
         // when leaving.
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
-            ((HomeActivity) getActivity()).showMainMenu();
+            // The host, HomeActivity, shows its bottom menu again.
+            try {
+                getActivity().getClass().getMethod("showBottomMenu").invoke(getActivity());
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace();
+            }
             squareSize = 15;
         }
     }
@@ -1087,7 +1090,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onBitmapPicked(Bitmap bitmap) {
+    public void onFilterSelected(Bitmap bitmap) {
         hasOverlay = true;
         useBackground = false;
         if (overlayBitmap != null) {
@@ -1102,7 +1105,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onNoOp() {
+    public void onDefault() {
     }
 
     @Override
@@ -2083,7 +2086,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
         public LoadPhotoTask(Context context) {
             this.context = context;
-            progressDialog = LoadingDialog.create(context, context.getString(R.string.Please));
+            progressDialog = LoadingIndicator.createDialog(context, context.getString(R.string.Please));
         }
 
         @Override
@@ -2093,7 +2096,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             // here. onPostExecute then closes the activity.
             if (photoPath != null) {
                 Logger.logWithTag("mBitmapPhoto ", "5555 " + displayMetrics.widthPixels);
-                photoBitmap = new BitmapLoader(context).loadBitmap(photoPath, displayMetrics.widthPixels);
+                photoBitmap = new BitmapLoader(context).load(photoPath, displayMetrics.widthPixels);
                 Logger.logWithTag("mBitmapPhoto ", "6666 " + String.valueOf(photoBitmap));
             }
             return null;
@@ -2118,8 +2121,10 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 getActivity().finish();
             } else {
                 // tempBitmap keeps the first loaded photo. The filter screen starts from it, and
-                // emptyBitmap keeps it for reset.
+                // emptyBitmap keeps it for reset. previewBitmap, the edited photo the effect
+                // screens start from, starts as this photo, not the one of an earlier session.
                 BitmapHolder.tempBitmap = photoBitmap;
+                BitmapHolder.previewBitmap = photoBitmap;
 
                 defaultBitmap = BitmapHolder.tempBitmap;
                 currentBitmap = defaultBitmap;
@@ -2190,12 +2195,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 blurBackground = photoBitmap;
             }
         }
-        blurBackground = BitmapResizer.resize(blurBackground, 400, 400);
+        blurBackground = ScaleUtil.scaleBitmap(blurBackground, 400, 400);
         if (progress != 0) {
             Logger.logWithTag("setBlurBackground ", " 222 " + blurBackground);
             // The radius is 55 times progress, so 0.5 gives 27. Progress 0 keeps the resized image
             // unblurred.
-            blurBackground = FastBlur.blur(blurBackground, (int) (55 * progress), true);
+            blurBackground = BlurUtil.blur(blurBackground, (int) (55 * progress), true);
         }
         if (blurBackground != null) {
             Logger.logWithTag("setBlurBackground ", " 11 ");
@@ -2303,10 +2308,10 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             case R.id.btn_square_sticker:
                 ArrayList<String> bgArrLeft = new ArrayList<>();
                 List<String> bgList;
-                // Keys sticker1 to sticker6 must exist in AssetData.assets and be non-empty. The
+                // Keys sticker1 to sticker6 must exist in SquareAssets.assets and be non-empty. The
                 // first asset of each group is passed as that group's icon.
                 for (int i = 1; i <= MAX_STICKER_INDEX; i++) {
-                    bgList = AssetData.assets.get("sticker" + i);
+                    bgList = SquareAssets.assets.get("sticker" + i);
                     bgArrLeft.add(bgList.get(0));
                 }
                 getActivity().getSupportFragmentManager().beginTransaction()
@@ -2577,11 +2582,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         if (resultCode == Activity.RESULT_OK) {
             // Only picker results with RESULT_OK are handled. A cancelled pick changes nothing.
             if (requestCode == REQUEST_PERMISSION_CODE) {
-                String imageFilePath = UriUtils.getPath(getActivity(), data.getData());
+                String imageFilePath = UriUtil.getPath(getActivity(), data.getData());
                 displayMetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-                pickedBitmap = new BitmapLoader(getActivity()).loadBitmap(imageFilePath, displayMetrics.widthPixels);
+                pickedBitmap = new BitmapLoader(getActivity()).load(imageFilePath, displayMetrics.widthPixels);
                 Logger.logWithTag("mBitmapPickGallery ", " " + pickedBitmap);
                 if (pickedBitmap != null) {
                     // galleryPrevious keeps the photo shown before this pick so undo can restore

@@ -1,0 +1,125 @@
+package dallavan.com.photosquare.square;
+
+import static dallavan.com.photosquare.square.SquareTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.photomix.photosquare.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import dallavan.com.lib_filter.filter.FilterFragment;
+import dallavan.com.photosquare.fragment.sticker.StickerListFragment;
+import dallavan.com.photosquare.fragment.sticker.StickerMenuFragment;
+
+/** The rules the Square editor's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class SquareRulesTest {
+    private static final int LEFT = 67, MID = 134, TOP_BAND = 20;
+
+    @Test
+    public void backClosesTheInnermostLayerFirstThenAsksToExit() throws Exception {
+        SquareFragment fragment = open();
+        click(fragment, R.id.btn_square_bg);
+        click(fragment, R.id.btn_bg_color);
+        activityBack(fragment);
+        BackgroundFragment background = (BackgroundFragment) fragmentIn(fragment, R.id.menu_square_bottombar);
+        assertFalse(background.isDetailShown);
+        activityBack(fragment);
+        assertNull(fragmentIn(fragment, R.id.menu_square_bottombar));
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.square_topbar).getVisibility());
+
+        click(fragment, R.id.btn_square_sticker);
+        clickRow(fragmentIn(fragment, R.id.menu_square_bottombar).getView(), R.id.sticker_group_list, 0);
+        assertTrue(fragmentIn(fragment, R.id.content_square) instanceof StickerListFragment);
+        activityBack(fragment);
+        assertNull(fragmentIn(fragment, R.id.content_square));
+        assertTrue(fragmentIn(fragment, R.id.menu_square_bottombar) instanceof StickerMenuFragment);
+        activityBack(fragment);
+        assertNull(fragmentIn(fragment, R.id.menu_square_bottombar));
+
+        click(fragment, R.id.btn_square_filter);
+        assertTrue(fragmentIn(fragment, R.id.content_square) instanceof FilterFragment);
+        activityBack(fragment);
+        assertNull(fragmentIn(fragment, R.id.content_square));
+
+        click(fragment, R.id.btn_square_text);
+        activityBack(fragment);
+        assertNull(fragmentIn(fragment, R.id.container_menu_text));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        activityBack(fragment);
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertSame(fragment, fragmentIn(fragment, R.id.containerFrag));
+    }
+
+    @Test
+    public void undoStepsBackThroughPickedPhotoThenFilter() throws Exception {
+        SquareFragment fragment = open();
+        Activity activity = fragment.getActivity();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        fragment.onPickImageRequested();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(writeColorPhoto(activity, Color.GREEN))));
+        click(fragment, R.id.btn_square_filter);
+        clickRow(fragmentIn(fragment, R.id.content_square).getView(), R.id.filter_list, 1);
+        click(fragment, R.id.btn_filter_apply);
+        assertEquals(Color.GREEN, screen(fragment).getPixel(LEFT, TOP_BAND));
+        assertNotEquals(RED, screen(fragment).getPixel(LEFT, MID));
+
+        click(fragment, R.id.btn_undo);
+        assertEquals(RED, screen(fragment).getPixel(LEFT, TOP_BAND));
+        assertNotEquals(RED, screen(fragment).getPixel(LEFT, MID));
+        click(fragment, R.id.btn_undo);
+        assertEquals(RED, screen(fragment).getPixel(LEFT, MID));
+    }
+
+    @Test
+    public void cascadeCountStaysWithinTheFourCells() throws Exception {
+        SquareFragment fragment = open();
+        click(fragment, R.id.btn_square_cascade);
+        SeekBar count = fragmentIn(fragment, R.id.menu_square_bottombar).getView().findViewById(R.id.seek_cascade_count);
+        SquareFragment.SquareView view = squareView(fragment);
+        count.setProgress(0);
+        assertEquals(1, view.cellCount);
+        count.setProgress(SquareFragment.MAX_CASCADE_COUNT);
+        assertEquals(4, view.cellCount);
+        screen(fragment);
+    }
+
+    @Test
+    public void rotationSnapsToRightAnglesAndLetsGoPastTheThreshold() throws Exception {
+        SquareFragment.SquareView view = squareView(open());
+        touch(view, MotionEvent.ACTION_DOWN, LEFT, MID);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), LEFT, MID, LEFT + 100, MID);
+        turn(view, 88);
+        assertEquals(-90, view.getRotationDegrees(view.imageMatrix), 0.01);
+        assertTrue(view.snapping);
+        turn(view, 92);
+        assertEquals(-90, view.getRotationDegrees(view.imageMatrix), 0.01);
+        turn(view, 100);
+        assertEquals(-100, view.getRotationDegrees(view.imageMatrix), 0.01);
+        assertFalse(view.snapping);
+    }
+
+    /** Moves the second finger to the given clockwise angle around the first, 100 px away. */
+    private static void turn(View view, double degrees) {
+        double radians = Math.toRadians(degrees);
+        touch(view, MotionEvent.ACTION_MOVE, LEFT, MID, LEFT + (float) (100 * Math.cos(radians)), MID + (float) (100 * Math.sin(radians)));
+    }
+}

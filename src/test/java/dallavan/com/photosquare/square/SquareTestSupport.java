@@ -1,0 +1,183 @@
+package dallavan.com.photosquare.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lorrono.aesadsnetwork.PromoTestSupport;
+import com.photomix.photosquare.R;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import dallavan.com.photosquare.ultility.config.ExtraKeys;
+import dallavan.com.photosquare.ultility.config.SquareAssets;
+
+/**
+ * Opens the Square editor on a 200x100 photo, left half red and right half blue, the way
+ * HomeActivity does.
+ */
+final class SquareTestSupport {
+    static final int RED = Color.RED, BLUE = Color.BLUE;
+    private static final int[] STICKERS = {39, 40, 49, 35, 56, 36};
+    private static final int[] PATTERNS = {12, 12, 12, 12, 12, 11, 11, 12};
+
+    private SquareTestSupport() {
+    }
+
+    /** The asset map as HomeActivity.loadAssetMap builds it (the keys Square reads). */
+    static void loadAssetMap() {
+        Map<String, ArrayList<String>> map = new HashMap<>();
+        ArrayList<String> frames = new ArrayList<>();
+        for (int j = 0; j < 44; j++) {
+            frames.add("square_frame/frame/border_" + j + ".png");
+        }
+        map.put("square_frame", frames);
+        for (int i = 1; i <= 6; i++) {
+            ArrayList<String> paths = new ArrayList<>();
+            for (int j = 1; j <= STICKERS[i - 1]; j++) {
+                paths.add("sticker/" + i + "/" + j + ".png");
+            }
+            map.put("sticker" + i, paths);
+        }
+        for (int i = 1; i <= 12; i++) {
+            ArrayList<String> paths = new ArrayList<>();
+            for (int j = 1; i <= 8 && j <= PATTERNS[i - 1]; j++) {
+                paths.add("square_bg/pattern/" + i + "/pattern_" + j + (i == 8 ? ".png" : ".jpg"));
+            }
+            map.put("pattern" + i, paths);
+        }
+        SquareAssets.setPathMap(map);
+    }
+
+    static SquareFragment open() throws Exception {
+        loadAssetMap();
+        SquareFragment.squareSize = 15;
+        SquareHostActivity activity = Robolectric.buildActivity(SquareHostActivity.class).setup().get();
+        SquareFragment fragment = new SquareFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(ExtraKeys.IMAGE_PATH, writePhoto(activity));
+        fragment.setArguments(bundle);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.containerFrag, fragment, "Square")
+                .addToBackStack(SquareFragment.class.getSimpleName())
+                .commit();
+        PromoTestSupport.idleUntil(() -> fragment.getView() != null && squareView(fragment) != null
+                && squareView(fragment).getWidth() > 0);
+        return fragment;
+    }
+
+    /** A 100x100 photo of one colour, as a file to pick. */
+    static File writeColorPhoto(Activity activity, int color) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        File file = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static String writePhoto(SquareHostActivity activity) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        Paint paint = new Paint();
+        paint.setColor(RED);
+        canvas.drawRect(0, 0, 100, 100, paint);
+        paint.setColor(BLUE);
+        canvas.drawRect(100, 0, 200, 100, paint);
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    static SquareFragment.SquareView squareView(SquareFragment fragment) {
+        android.view.ViewGroup container = fragment.getView().findViewById(R.id.container_square);
+        return container.getChildCount() == 0 ? null : (SquareFragment.SquareView) container.getChildAt(0);
+    }
+
+    /** The square as it is on screen, with the stickers and texts over it. */
+    static Bitmap screen(SquareFragment fragment) {
+        View square = squareView(fragment);
+        View collage = fragment.getView().findViewById(R.id.collageview_square);
+        assertEquals(square.getWidth(), collage.getWidth());
+        Bitmap bitmap = Bitmap.createBitmap(square.getWidth(), square.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        square.draw(canvas);
+        collage.draw(canvas);
+        return bitmap;
+    }
+
+    /** A touch event with one pointer per (x, y) pair, pointer ids 0, 1 ... */
+    static boolean touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long time = SystemClock.uptimeMillis();
+        return view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static Fragment fragmentIn(SquareFragment fragment, int containerId) {
+        return fragment.getActivity().getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Clicks the position-th row of the RecyclerView with that id inside the view. */
+    static void clickRow(View parent, int listId, int position) {
+        RecyclerView list = parent.findViewById(listId);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** A shown, opaque swatch of the colour picker inside the view. */
+    static View firstColorSwatch(View parent) {
+        RecyclerView picker = parent.findViewById(R.id.rv_picker);
+        for (int i = 0; i < picker.getChildCount(); i++) {
+            View swatch = picker.getChildAt(i);
+            if (Color.alpha(((ColorDrawable) swatch.getBackground()).getColor()) == 255) {
+                return swatch;
+            }
+        }
+        throw new AssertionError("no colour shown");
+    }
+
+    static void activityBack(SquareFragment fragment) {
+        fragment.getActivity().onBackPressed();
+        idle();
+    }
+
+    static void click(SquareFragment fragment, int id) {
+        fragment.getActivity().findViewById(id).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
