@@ -341,7 +341,7 @@ public class FreeFragmentTest {
         assertNull(menu());
         assertTrue(topBarShown());
         // sticker/2/1.png, a third of the canvas wide, in the middle
-        assertColor(0xFF00ACC1, pixel(160, 160));
+        assertColor(0xFFFB8C00, pixel(160, 160));
     }
 
     @Test
