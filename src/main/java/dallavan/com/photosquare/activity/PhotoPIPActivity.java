@@ -43,7 +43,8 @@ import dallavan.com.photosquare.ultility.gallery.ImageSaver;
 import dallavan.com.photosquare.ultility.pip.PipLayoutLoader;
 import dallavan.com.photosquare.ultility.pip.PipLoader;
 
-import cn.finalteam.galleryfinal.d_2;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.me.hoavt.photo.pip.PIPViewParent;
 import com.me.hoavt.photo.pip.sticker.ImageSticker;
@@ -63,7 +64,7 @@ import java.util.List;
  * Picture-in-picture editor. It acts as the listener for every option fragment, editor overlay,
  * loader and the PIP view.
  */
-public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickListener, FilterFragment.FilterListener, ExitDialog.ExitListener, AdjustFragment.AdjustListener, ImageEditFragment.ImageEditListener, OpacityFragment.OpacityListener, SplashFragment.SplashListener, ItemListener, ZoomListener, ValueListener, TextListener, PipLoader.LoadListener, PipLayoutLoader.LayoutListener, PIPViewListener {
+public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickListener, FilterFragment.OnFilterListener, ExitDialog.OnExitListener, AdjustFragment.AdjustListener, ImageEditFragment.ImageEditListener, OpacityFragment.OpacityListener, SplashFragment.SplashListener, ItemListener, ZoomListener, ValueListener, TextListener, PipLoader.LoadListener, PipLayoutLoader.LayoutListener, PIPViewListener {
     private static final String TAG = PhotoPIPActivity.class.getSimpleName();
     private View layoutEditor;
     private ImageView btnBack, btnSave;
@@ -223,8 +224,9 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
         btnSave.setOnClickListener(this);
         tvTitle.setText(getString(R.string.photo_pip));
         pipView.setImage(imagePath, 0);
-        // Both undo bitmaps start as separate loads of the opening photo.
-        undoBackground = pipView.loadBitmap(imagePath);
+        // The foreground undo bitmap is a separate load of the opening photo; the background one is
+        // the blurred background, as the tools edit it.
+        undoBackground = pipView.getBitmapBackgroundBlured();
         undoForeground = pipView.loadBitmap(imagePath);
         undoBackgroundPath = imagePath;
         undoForegroundPath = imagePath;
@@ -248,7 +250,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
                             undoBackgroundPath = initialImagePath;
                             undoForegroundPath = initialImagePath;
                             undoForeground=pipView.loadBitmap(initialImagePath);
-                            undoBackground=pipView.loadBitmap(initialImagePath);
+                            undoBackground=pipView.getBitmapBackgroundBlured();
                         }
                     }
                 }, getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -328,7 +330,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
         Logger.logWithTag(TAG, "isFilterFrag=" + filterShown);
         // An open filter is closed first, before any page navigation.
         if (filterShown) {
-            onFilterClosed();
+            onDefault();
         } else {
             handleBack();
         }
@@ -511,7 +513,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void clearBackStack(FragmentManager fragmentManager) {
-        fragmentManager.popBackStack(R.id.group_option_bottom_photoPIP, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -735,7 +737,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onSizeChanged(int value) {
+    public void onTextColorChanged(int value) {
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
             ((TextSticker) selectedSticker).setTextColor(value);
@@ -751,7 +753,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onLetterSpacingChanged(int value) {
+    public void onTextSizeChanged(int value) {
         Logger.logWithTag(TAG, "onTextSizeChanged=" + value);
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -760,7 +762,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onLineSpacingChanged(int value) {
+    public void onTextPaddingChanged(int value) {
         Logger.logWithTag(TAG, "onTextPaddingChanged=" + value);
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -769,7 +771,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onBoldToggled() {
+    public void onTextAlignLeftChanged() {
         Logger.logWithTag(TAG, "onTextAlignLeftChanged");
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -778,7 +780,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onItalicToggled() {
+    public void onTextAlignCenterChanged() {
         Logger.logWithTag(TAG, "onTextAlignCenterChanged");
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -787,7 +789,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onUnderlineToggled() {
+    public void onTextAlignRightChanged() {
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
             ((TextSticker) selectedSticker).setTextAlign(19);
@@ -798,7 +800,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      * Acts only while a sticker is selected, that is, while the selected index is not -1.
      */
     @Override
-    public void onStrokeChanged(int value) {
+    public void onTextOpacityChanged(int value) {
         if (pipView.getStickerViewList().getSelectedIndex() != -1) {
             pipView.getCurrentSticker().setOpacity(value);
             Logger.logWithTag("setStickerOpacity", "setStickerOpacity: " + pipView.getStickerViewList().getSelectedIndex());
@@ -987,12 +989,12 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      * Receives the gallery result. Only the first picked item is used. The request code decides
      * the layer: 33 is foreground, 34 is background.
      */
-    private d_2.a pickerCallback = new d_2.a() {
+    private GalleryFinal.OnHanlderResultCallback pickerCallback = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int requestCode, List<cn.finalteam.galleryfinal.b.b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             if (resultList != null && resultList.size() > 0 && pipView != null) {
-                final String path = resultList.get(0).c();
+                final String path = resultList.get(0).getPhotoPath();
                 if (path != null) {
                     // Setting this makes the undo button restore by path instead of by bitmap.
                     imageChanged = true;
@@ -1023,7 +1025,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             // Concatenating with "" turns a null message into the text "null" rather than passing
             // null.
             Toast.makeText(PhotoPIPActivity.this, "" + errorMsg, Toast.LENGTH_SHORT).show();
@@ -1052,7 +1054,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The flag is set first so the back button routes to onFilterClosed. The class name is both
+     * The flag is set first so the back button routes to onDefault. The class name is both
      * the tag and the back stack name that closeFilterFragment pops.
      */
     private void showFilterFragment(final Bitmap image) {
@@ -1114,7 +1116,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      * imageChanged switches undo back to bitmap mode.
      */
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onFilterSelected(Bitmap bitmap) {
         if (bitmap != null) {
             imageChanged = false;
             switch (editMode) {
@@ -1156,7 +1158,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onFilterClosed() {
+    public void onDefault() {
         if (fragmentManager != null) {
             closeFilterFragment();
         }
@@ -1329,7 +1331,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Same undo bookkeeping as onBitmapReady. The difference is that nothing is applied when the
+     * Same undo bookkeeping as onFilterSelected(Bitmap). The difference is that nothing is applied when the
      * bitmap is null.
      */
     @Override
@@ -1362,7 +1364,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Same undo bookkeeping as onBitmapReady. A null image leaves all state unchanged.
+     * Same undo bookkeeping as onFilterSelected(Bitmap). A null image leaves all state unchanged.
      */
     @Override
     public void onBitmapChanged(Bitmap image) {
@@ -1394,7 +1396,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Same undo bookkeeping as onBitmapReady. A null image leaves all state unchanged.
+     * Same undo bookkeeping as onFilterSelected(Bitmap). A null image leaves all state unchanged.
      */
     @Override
     public void onBitmapCommitted(Bitmap image) {

@@ -1,0 +1,33 @@
+package com.me.hoavt.photo.pip.sticker;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.me.hoavt.photo.pip.PIPViewParent;
+
+/**
+ * A sticker showing its bitmap. Without a bitmap it has no size and draws nothing.
+ */
+public class ImageSticker extends Sticker {
+
+    public ImageSticker(PIPViewParent parent) {
+        super(parent);
+    }
+
+    @Override
+    public float getContentWidth() {
+        return bitmap != null ? bitmap.getWidth() : 0;
+    }
+
+    @Override
+    public float getContentHeight() {
+        return bitmap != null ? bitmap.getHeight() : 0;
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas, Paint paint) {
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, -bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f, paint);
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package dallavan.com.photosquare.fragment.option;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.photomix.photosquare.R;
+
+import java.util.ArrayList;
+
+import dallavan.com.photosquare.listener.TextListener;
+
+/**
+ * The style panel of the selected text sticker: alignment buttons, size, spacing and opacity
+ * sliders, and the colour list (the sub list), shown in place of the sliders. Values set before
+ * the panel has its views are shown once it has them.
+ */
+public class BackgroundPatternFragment extends OptionFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    private static final int MIN_TEXT_SIZE = 8;
+
+    private ArrayList<String> patterns = new ArrayList<>();
+    private boolean subListShown;
+    private int textSize = 40;
+    private int textSpacing = 10;
+    private int textOpacity = 255;
+    private View root;
+
+    /**
+     * The swatches of the colour list, as colour strings.
+     */
+    public void setPatterns(ArrayList<String> patterns) {
+        this.patterns = patterns;
+        if (root != null) {
+            ((RecyclerView) root.findViewById(R.id.rv_pip_text_colors)).getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void clearData() {
+        patterns = new ArrayList<>();
+    }
+
+    public boolean isSubListShown() {
+        return subListShown;
+    }
+
+    public void hideSubList() {
+        showSubList(false);
+    }
+
+    private void showSubList(boolean shown) {
+        subListShown = shown;
+        if (root != null) {
+            root.findViewById(R.id.rv_pip_text_colors).setVisibility(shown ? View.VISIBLE : View.GONE);
+            root.findViewById(R.id.layout_pip_text_sliders).setVisibility(shown ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void setTextSizeProgress(int value) {
+        textSize = value;
+        setSlider(R.id.sb_pip_text_size, value);
+    }
+
+    public void setTextSpacingProgress(int value) {
+        textSpacing = value;
+        setSlider(R.id.sb_pip_text_spacing, value);
+    }
+
+    public void setTextOpacityProgress(int value) {
+        textOpacity = value;
+        setSlider(R.id.sb_pip_text_opacity, value);
+    }
+
+    private void setSlider(int id, int value) {
+        if (root != null) {
+            ((SeekBar) root.findViewById(id)).setProgress(value);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        root = inflater.inflate(R.layout.fragment_pip_text, container, false);
+        for (int id : new int[]{R.id.btn_pip_text_color, R.id.btn_pip_align_left, R.id.btn_pip_align_center, R.id.btn_pip_align_right}) {
+            root.findViewById(id).setOnClickListener(this);
+        }
+        for (int id : new int[]{R.id.sb_pip_text_size, R.id.sb_pip_text_spacing, R.id.sb_pip_text_opacity}) {
+            ((SeekBar) root.findViewById(id)).setOnSeekBarChangeListener(this);
+        }
+        setTextSizeProgress(textSize);
+        setTextSpacingProgress(textSpacing);
+        setTextOpacityProgress(textOpacity);
+        RecyclerView colors = (RecyclerView) root.findViewById(R.id.rv_pip_text_colors);
+        colors.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        colors.setAdapter(new ThumbAdapter(new ThumbAdapter.Source() {
+            @Override
+            public int getCount() {
+                return patterns.size();
+            }
+
+            @Override
+            public void show(ImageView image, int position) {
+                image.setImageDrawable(new ColorDrawable(Color.parseColor(patterns.get(position))));
+            }
+
+            @Override
+            public void onPicked(int position) {
+                ((TextListener) listener).onTextColorChanged(Color.parseColor(patterns.get(position)));
+            }
+        }));
+        showSubList(subListShown);
+        return root;
+    }
+
+    @Override
+    public void onClick(View view) {
+        TextListener textListener = (TextListener) listener;
+        switch (view.getId()) {
+            case R.id.btn_pip_text_color:
+                showSubList(!subListShown);
+                break;
+            case R.id.btn_pip_align_left:
+                textListener.onTextAlignLeftChanged();
+                break;
+            case R.id.btn_pip_align_center:
+                textListener.onTextAlignCenterChanged();
+                break;
+            case R.id.btn_pip_align_right:
+                textListener.onTextAlignRightChanged();
+                break;
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (!fromUser) {
+            return;
+        }
+        TextListener textListener = (TextListener) listener;
+        switch (seekBar.getId()) {
+            case R.id.sb_pip_text_size:
+                textListener.onTextSizeChanged(Math.max(MIN_TEXT_SIZE, progress));
+                break;
+            case R.id.sb_pip_text_spacing:
+                textListener.onTextPaddingChanged(progress);
+                break;
+            case R.id.sb_pip_text_opacity:
+                textListener.onTextOpacityChanged(progress);
+                break;
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,45 @@
+package dallavan.com.photosquare.fragment.option;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.photomix.photosquare.R;
+
+import dallavan.com.photosquare.listener.ValueListener;
+
+/**
+ * The tool menu of the selected image sticker: rotate and enlarge by one step, or open the
+ * opacity panel.
+ */
+public class FlareFragment extends OptionFragment implements View.OnClickListener {
+    private static final int ONE_STEP = 1;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_pip_sticker_tools, container, false);
+        view.findViewById(R.id.btn_pip_sticker_rotate).setOnClickListener(this);
+        view.findViewById(R.id.btn_pip_sticker_zoom).setOnClickListener(this);
+        view.findViewById(R.id.btn_pip_sticker_opacity).setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ValueListener valueListener = (ValueListener) listener;
+        switch (view.getId()) {
+            case R.id.btn_pip_sticker_rotate:
+                valueListener.onRotationChanged2(ONE_STEP);
+                break;
+            case R.id.btn_pip_sticker_zoom:
+                valueListener.onScaleChanged2(ONE_STEP);
+                break;
+            case R.id.btn_pip_sticker_opacity:
+                valueListener.onAlphaChanged(ONE_STEP);
+                break;
+        }
+    }
+}
