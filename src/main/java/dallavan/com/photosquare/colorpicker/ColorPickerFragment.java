@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import dallavan.com.lib_scrapbook.util.ScreenUtil;
+import dallavan.com.photosquare.model.support.DisplayUtil;
 import dallavan.com.photosquare.ultility.Logger;
 
 import com.photomix.photosquare.R;
@@ -55,7 +55,8 @@ public class ColorPickerFragment extends Fragment implements ColorAdapter.ColorC
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept for initViews.
+        // Kept for initViews. It is cast to Activity there, so this fragment must be attached to
+        // an Activity.
         this.context = context;
     }
 
@@ -70,7 +71,7 @@ public class ColorPickerFragment extends Fragment implements ColorAdapter.ColorC
         indicator = (ImageView) getView().findViewById(R.id.iv_indicator);
         highlightView = getView().findViewById(R.id.view_highlight);
 
-        int[] sizePhone = {ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context)};
+        int[] sizePhone = DisplayUtil.getScreenSize((Activity) context);
         int widthPhone = sizePhone[0];
         int widthEachItem = (int) context.getResources().getDimension(R.dimen.margin_padding_45);
 
