@@ -63,6 +63,7 @@ import dallavan.com.lib_scrapbook.customview.layout.ScaleUtil;
 import dallavan.com.lib_scrapbook.util.BitmapLoader;
 import dallavan.com.lib_scrapbook.util.ScreenUtil;
 import dallavan.com.lib_scrapbook.util.UriUtil;
+import dallavan.com.photosquare.activity.HomeActivity;
 import dallavan.com.photosquare.adapter.square.BackgroundAdapter;
 import dallavan.com.photosquare.adapter.square.ColorAdapter;
 import dallavan.com.photosquare.adapter.square.FrameAdapter;
@@ -1054,12 +1055,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         // when leaving.
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
-            // The host, HomeActivity, shows its bottom menu again.
-            try {
-                getActivity().getClass().getMethod("showBottomMenu").invoke(getActivity());
-            } catch (ReflectiveOperationException e) {
-                e.printStackTrace();
-            }
+            ((HomeActivity) getActivity()).showBottomMenu();
             squareSize = 15;
         }
     }

@@ -16,35 +16,29 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.lorrono.aesadsnetwork.PromoTestSupport;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import dallavan.com.lib_filter.filter.FilterFragment;
 import dallavan.com.lib_scrapbook.R;
-import dallavan.com.lib_scrapbook.ScrapbookAssets;
 import dallavan.com.lib_scrapbook.customview.layout.FreeView;
-import dallavan.com.photosquare.ultility.SaveImageTask;
+import dallavan.com.photosquare.activity.HomeActivity;
+import dallavan.com.photosquare.activity.HomeTestSupport;
 import dallavan.com.photosquare.ultility.config.AppConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,13 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The scrapbook as HomeActivity hosts it. Photos are 200x100; on the 320 px square canvas
+ * The scrapbook, opened from the home screen. Photos are 200x100; on the 320 px square canvas
  * arrangement 0 puts two of them 144x72 at (8..152, 124..196) and (168..312, 124..196). Pixels are
  * read from getResultBitmap(320), which draws at canvas scale.
  */
@@ -70,85 +61,19 @@ public class FreeFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Host host;
+    private HomeActivity host;
     private FreeFragment fragment;
     private FreeView freeView;
 
-    /** Stands in for HomeActivity: the same listeners, Back and container. */
-    public static class Host extends AppCompatActivity implements FreeFragment.CloseListener, FreeFragment.BitmapCallback {
-        static final int CONTAINER = View.generateViewId();
-        boolean closed;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(CONTAINER);
-            setContentView(container);
-        }
-
-        @Override
-        public void onBitmapReady(Bitmap bitmap) {
-            new SaveImageTask(this, bitmap, null).execute();
-        }
-
-        @Override
-        public void onClose() {
-            closed = true;
-        }
-
-        @Override
-        public void onBackPressed() {
-            Fragment frag = getSupportFragmentManager().findFragmentById(CONTAINER);
-            if (frag instanceof FreeFragment) {
-                ((FreeFragment) frag).onBackPressed();
-            }
-        }
-    }
-
-    /** HomeActivity.onCreate (image loader, asset map) and handleGalleryResult case 3. */
+    /** Clicks Scrapbook on the home screen and answers the picker with the photos. */
     private void openScrapbook(File... photos) throws Exception {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(org.robolectric.RuntimeEnvironment.getApplication()));
+        String[] paths = new String[photos.length];
+        for (int i = 0; i < photos.length; i++) {
+            paths[i] = photos[i].getPath();
         }
-        Map<String, ArrayList<String>> map = new HashMap<>();
-        String[] counts = {"one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
-        String[] borderNames = {"b.png", "icon.png", "l.png", "l-b.png", "l-t.png", "r.png", "r-b.png", "r-t.png", "t.png"};
-        String[] backgroundNames = {"b11.png", "b54.png", "f11.png", "f54.png", "icon.png"};
-        int[] stickers = {39, 40, 49, 35, 56, 36};
-        for (int i = 1; i <= 9; i++) {
-            ArrayList<String> layout = new ArrayList<>(), border = new ArrayList<>(), bg = new ArrayList<>();
-            for (int j = 1; j <= (i == 1 ? 3 : 6); j++) {
-                layout.add("layout/" + counts[i - 1] + "_square_" + j + ".png");
-            }
-            for (String name : borderNames) {
-                border.add("frame/border" + i + "/" + name);
-            }
-            for (String name : backgroundNames) {
-                bg.add("background/" + i + "/" + name);
-            }
-            map.put("layout_" + i, layout);
-            map.put("border_" + i, border);
-            map.put("bg_" + i, bg);
-        }
-        for (int i = 1; i <= 6; i++) {
-            ArrayList<String> sticker = new ArrayList<>();
-            for (int j = 1; j <= stickers[i - 1]; j++) {
-                sticker.add("sticker/" + i + "/" + j + ".png");
-            }
-            map.put("sticker" + i, sticker);
-        }
-        ScrapbookAssets.setPathMap(map);
-
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        ArrayList<String> paths = new ArrayList<>();
-        for (File photo : photos) {
-            paths.add(photo.getPath());
-        }
-        fragment = FreeFragment.newInstance(null, paths, host).setCloseListener(host);
-        host.getSupportFragmentManager().beginTransaction()
-                .replace(Host.CONTAINER, fragment)
-                .addToBackStack(FreeFragment.class.getSimpleName()).commitAllowingStateLoss();
+        host = HomeTestSupport.home();
+        HomeTestSupport.pick(host, R.id.btn_scrap_book, paths);
+        fragment = (FreeFragment) host.getSupportFragmentManager().findFragmentById(R.id.containerFrag);
         idle(0);
         freeView = (FreeView) fragment.getView().findViewById(R.id.free_view);
         PromoTestSupport.idleUntil(new Callable<Boolean>() {
@@ -216,6 +141,10 @@ public class FreeFragmentTest {
         assertTrue(Integer.toHexString(actual) + " != " + Integer.toHexString(expected),
                 Math.abs(Color.red(expected) - Color.red(actual)) < 12 && Math.abs(Color.green(expected) - Color.green(actual)) < 12
                         && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
+    }
+
+    private boolean menuShown() {
+        return host.findViewById(R.id.menu_bottom).getVisibility() == View.VISIBLE;
     }
 
     private boolean topBarShown() {
@@ -416,8 +345,8 @@ public class FreeFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(400);
 
-        assertTrue(host.closed);
-        assertNull(host.getSupportFragmentManager().findFragmentById(Host.CONTAINER));
+        assertTrue(menuShown());
+        assertNull(host.getSupportFragmentManager().findFragmentById(R.id.containerFrag));
     }
 
     @Test
@@ -442,8 +371,8 @@ public class FreeFragmentTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(400);
-        assertFalse(host.closed);
-        assertTrue(host.getSupportFragmentManager().findFragmentById(Host.CONTAINER) instanceof FreeFragment);
+        assertFalse(menuShown());
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.containerFrag) instanceof FreeFragment);
     }
 
     @Test

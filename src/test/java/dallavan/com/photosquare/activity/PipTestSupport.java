@@ -65,9 +65,11 @@ final class PipTestSupport {
         return photo(name, left, right, left);
     }
 
-    /** As HomeActivity opens the editor for a picked photo; waits for the layouts and stickers. */
+    /** Clicks PIP on the home screen, answers the picker with the photo; waits for the layouts and stickers. */
     static PhotoPIPActivity start(String path) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPIPActivity.class).putExtra("EXTRA_IMAGE_PATH", path);
+        HomeActivity home = HomeTestSupport.home();
+        HomeTestSupport.pick(home, R.id.btn_pip, path);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         final PhotoPIPActivity activity = Robolectric.buildActivity(PhotoPIPActivity.class, intent).setup().get();
         PromoTestSupport.idleUntil(new Callable<Boolean>() {
             @Override

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import dallavan.com.lib_filter.filter.FilterFragment;
+import dallavan.com.photosquare.activity.HomeActivity;
 import dallavan.com.photosquare.custtom.text.CollageView;
 import dallavan.com.photosquare.custtom.text.StickerItem;
 import dallavan.com.photosquare.custtom.text.TextItem;
@@ -45,7 +46,7 @@ import dallavan.com.photosquare.fragment.sticker.StickerListFragment;
 import dallavan.com.photosquare.fragment.sticker.StickerMenuFragment;
 import dallavan.com.photosquare.fragment.text.TextFragment;
 
-/** One test per job of the Square editor, hosted as HomeActivity hosts it. */
+/** One test per job of the Square editor, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareFragmentTest {
     private static final int SIDE = 268;
@@ -317,13 +318,13 @@ public class SquareFragmentTest {
     @Test
     public void exitsAfterConfirmingAndGoesBackHome() throws Exception {
         SquareFragment fragment = open();
-        SquareHostActivity host = (SquareHostActivity) fragment.getActivity();
+        HomeActivity home = (HomeActivity) fragment.getActivity();
         SquareFragment.squareSize = 30;
         click(fragment, R.id.btn_square_exit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(host.getSupportFragmentManager().findFragmentById(R.id.containerFrag));
-        assertTrue(host.bottomMenuShown);
+        assertNull(home.getSupportFragmentManager().findFragmentById(R.id.containerFrag));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.menu_bottom).getVisibility());
         assertEquals(15, SquareFragment.squareSize);
     }
 

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,66 +19,28 @@ import android.view.View;
 import com.lorrono.aesadsnetwork.PromoTestSupport;
 import com.photomix.photosquare.R;
 
-import org.robolectric.Robolectric;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
-import dallavan.com.photosquare.ultility.config.ExtraKeys;
-import dallavan.com.photosquare.ultility.config.SquareAssets;
+import dallavan.com.photosquare.activity.HomeActivity;
+import dallavan.com.photosquare.activity.HomeTestSupport;
 
 /**
- * Opens the Square editor on a 200x100 photo, left half red and right half blue, the way
- * HomeActivity does.
+ * Opens the Square editor from the home screen on a 200x100 photo, left half red and right half
+ * blue.
  */
 final class SquareTestSupport {
     static final int RED = Color.RED, BLUE = Color.BLUE;
-    private static final int[] STICKERS = {39, 40, 49, 35, 56, 36};
-    private static final int[] PATTERNS = {12, 12, 12, 12, 12, 11, 11, 12};
 
     private SquareTestSupport() {
     }
 
-    /** The asset map as HomeActivity.loadAssetMap builds it (the keys Square reads). */
-    static void loadAssetMap() {
-        Map<String, ArrayList<String>> map = new HashMap<>();
-        ArrayList<String> frames = new ArrayList<>();
-        for (int j = 0; j < 44; j++) {
-            frames.add("square_frame/frame/border_" + j + ".png");
-        }
-        map.put("square_frame", frames);
-        for (int i = 1; i <= 6; i++) {
-            ArrayList<String> paths = new ArrayList<>();
-            for (int j = 1; j <= STICKERS[i - 1]; j++) {
-                paths.add("sticker/" + i + "/" + j + ".png");
-            }
-            map.put("sticker" + i, paths);
-        }
-        for (int i = 1; i <= 12; i++) {
-            ArrayList<String> paths = new ArrayList<>();
-            for (int j = 1; i <= 8 && j <= PATTERNS[i - 1]; j++) {
-                paths.add("square_bg/pattern/" + i + "/pattern_" + j + (i == 8 ? ".png" : ".jpg"));
-            }
-            map.put("pattern" + i, paths);
-        }
-        SquareAssets.setPathMap(map);
-    }
-
+    /** Clicks Square on the home screen and answers the picker with the photo. */
     static SquareFragment open() throws Exception {
-        loadAssetMap();
         SquareFragment.squareSize = 15;
-        SquareHostActivity activity = Robolectric.buildActivity(SquareHostActivity.class).setup().get();
-        SquareFragment fragment = new SquareFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString(ExtraKeys.IMAGE_PATH, writePhoto(activity));
-        fragment.setArguments(bundle);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.containerFrag, fragment, "Square")
-                .addToBackStack(SquareFragment.class.getSimpleName())
-                .commit();
+        HomeActivity home = HomeTestSupport.home();
+        HomeTestSupport.pick(home, R.id.btn_square, writePhoto(home));
+        final SquareFragment fragment = (SquareFragment) home.getSupportFragmentManager().findFragmentById(R.id.containerFrag);
         PromoTestSupport.idleUntil(() -> fragment.getView() != null && squareView(fragment) != null
                 && squareView(fragment).getWidth() > 0);
         return fragment;
@@ -96,7 +57,7 @@ final class SquareTestSupport {
         return file;
     }
 
-    private static String writePhoto(SquareHostActivity activity) throws Exception {
+    private static String writePhoto(Activity activity) throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         Paint paint = new Paint();

@@ -8,17 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lorrono.aesadsnetwork.PromoTestSupport;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import dallavan.com.lib_blender.BlendFragment;
 import dallavan.com.lib_blender.R;
@@ -28,15 +27,18 @@ import dallavan.com.lib_blender.custom.border.BorderImageView;
 import dallavan.com.lib_blender.custom.editor.BlendItem;
 import dallavan.com.lib_blender.custom.gl2.GlOverlay;
 import dallavan.com.lib_blender.custom.gl2.OverlayItem;
+import dallavan.com.lib_scrapbook.customview.dialog.ExitDialog;
+import dallavan.com.photosquare.activity.HomeActivity;
+import dallavan.com.photosquare.activity.HomeTestSupport;
+import dallavan.com.photosquare.ultility.config.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,50 +64,22 @@ public class BlenderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<Bitmap> saved = new ArrayList<>();
-    private int exits;
-    private final BlendFragment.Callback callback = new BlendFragment.Callback() {
-        @Override
-        public void onExit() {
-            exits++;
-        }
-
-        @Override
-        public void onSaveImage(Bitmap bitmap) {
-            saved.add(bitmap);
-        }
-    };
-
     private BlendFragment fragment;
     private MultiTouchCanvasView blendView;
 
-    @Before
-    public void initImageLoader() {
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(
-                org.robolectric.RuntimeEnvironment.getApplication()));
-    }
-
-    @After
-    public void destroyImageLoader() {
-        ImageLoader.getInstance().destroy();
-    }
-
-    /** Opens the Blender on the photos as HomeActivity.handleGalleryResult does (gallery type 4). */
+    /** Clicks Blender on the home screen and answers the picker with the photos. */
     private void openBlender(int photos) throws Exception {
-        ArrayList<File> files = new ArrayList<>();
+        String[] paths = new String[photos];
         for (int i = 0; i < photos; i++) {
             File file = folder.newFile("photo" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            files.add(file);
+            paths[i] = file.getPath();
         }
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        fragment = BlendFragment.newInstance(files, callback);
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, fragment)
-                .addToBackStack(BlendFragment.class.getSimpleName()).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = HomeTestSupport.home();
+        HomeTestSupport.pick(home, R.id.btn_blender, paths);
+        fragment = (BlendFragment) home.getSupportFragmentManager().findFragmentById(R.id.containerFrag);
         blendView = (MultiTouchCanvasView) ((FrameLayout) view(R.id.container_suface)).getChildAt(0);
     }
 
@@ -147,13 +121,20 @@ public class BlenderTest {
 
         view(R.id.blend_btn_save).performClick();
         blendView.onDrawFrame(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, saved.size());
-        assertEquals(300, saved.get(0).getWidth());
-        assertEquals(300, saved.get(0).getHeight());
+        PromoTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/" + AppConfig.FOLDER_NAME).listFiles();
+        assertEquals(1, saved.length);
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(300, picture.getWidth());
+        assertEquals(300, picture.getHeight());
 
         view(R.id.blend_btn_exit).performClick();
-        assertEquals(1, exits);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
