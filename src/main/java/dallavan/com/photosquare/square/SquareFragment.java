@@ -79,7 +79,7 @@ import dallavan.com.photosquare.custtom.text.ItemList;
 import dallavan.com.photosquare.custtom.text.StickerItem;
 import dallavan.com.photosquare.custtom.text.TextItem;
 import dallavan.com.photosquare.fragment.BaseFragment;
-import dallavan.com.photosquare.fragment.effect.AdjustFragment;
+import dallavan.com.photosquare.fragment.edit.AdjustFragment;
 import dallavan.com.photosquare.fragment.effect.FlaresFragment;
 import dallavan.com.photosquare.fragment.effect.OverlayFragment;
 import dallavan.com.photosquare.fragment.sticker.StickerAdjustFragment;
@@ -111,7 +111,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         , FilterFragment.OnFilterListener, ExitDialog.OnExitListener, ColorAdapter.OnColorClickListener,
         BackgroundAdapter.OnBackgroundClickListener, FrameAdapter.OnFrameClickListener, PatternAdapter.OnPatternClickListener,
         StickerAdapter.OnStickerClickListener, StickerGroupAdapter.OnGroupClickListener, FontAdapter.OnFontClickListener,
-        AdjustFragment.OnAdjustListener, FlaresFragment.OnFlaresListener, OverlayFragment.OnOverlayListener,
+        AdjustFragment.AdjustListener, FlaresFragment.OnFlaresListener, OverlayFragment.OnOverlayListener,
         CascadeFragment.OnCascadeListener, PopularFragment.OnPopularListener, BackgroundFragment.OnBackgroundListener,
         BlurFragment.OnBlurListener, FrameFragment.OnFrameListener, ToolsFragment.OnToolsListener,
         StickerAdjustFragment.OnStickerAdjustListener, TextStyleFragment.OnTextStyleListener, CollageItem.OnItemListener {
@@ -1105,7 +1105,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onFilterBitmapReady(Bitmap bitmap) {
+    public void onBitmapApplied(Bundle extras, Bitmap bitmap) {
         hasOverlay = true;
         useBackground = false;
         if (overlayBitmap != null) {

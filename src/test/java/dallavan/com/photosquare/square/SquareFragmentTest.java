@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -196,8 +197,9 @@ public class SquareFragmentTest {
 
         click(fragment, R.id.btn_square_tools);
         click(fragment, R.id.tools_adjust);
-        ((SeekBar) fragmentIn(fragment, R.id.containerFrag).getView().findViewById(R.id.seek_adjust_brightness)).setProgress(200);
-        click(fragment, R.id.btn_effect_apply);
+        View adjust = fragmentIn(fragment, R.id.containerFrag).getView();
+        ((SeekBar) ((ViewGroup) adjust.findViewById(R.id.layout_pip_edit_controls)).getChildAt(1)).setProgress(200);
+        click(fragment, R.id.btn_pip_edit_apply);
         int adjusted = screen(fragment).getPixel(LEFT, MID);
         assertTrue(Color.green(adjusted) > Color.green(textured) + 50);
 

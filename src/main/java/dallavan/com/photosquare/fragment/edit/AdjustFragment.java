@@ -18,13 +18,17 @@ import android.widget.TextView;
 
 import com.photomix.photosquare.R;
 
+import dallavan.com.photosquare.ultility.BitmapHolder;
+
 /**
  * Brightness, contrast and saturation of a picture. Apply hands the adjusted copy to the
- * listener; both buttons close the screen. The picture handed in is not changed.
+ * listener; both buttons close the screen. The picture handed in is not changed. Without one
+ * (the Square editor) it works on the photo BitmapHolder keeps and leaves the result there too.
  */
 public class AdjustFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private AdjustListener listener;
     private Bitmap source;
+    private boolean fromHolder;
     private ImageView preview;
     private SeekBar brightness, contrast, saturation;
 
@@ -58,6 +62,10 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Se
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pip_edit, container, false);
+        if (source == null) {
+            source = BitmapHolder.previewBitmap != null ? BitmapHolder.previewBitmap : BitmapHolder.tempBitmap;
+            fromHolder = true;
+        }
         preview = (ImageView) view.findViewById(R.id.iv_pip_edit_preview);
         preview.setImageBitmap(source);
         LinearLayout controls = (LinearLayout) view.findViewById(R.id.layout_pip_edit_controls);
@@ -85,7 +93,11 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Se
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_pip_edit_apply) {
-            listener.onBitmapApplied(null, adjusted());
+            Bitmap result = adjusted();
+            if (fromHolder) {
+                BitmapHolder.previewBitmap = result;
+            }
+            listener.onBitmapApplied(null, result);
         }
         getFragmentManager().popBackStack();
     }
