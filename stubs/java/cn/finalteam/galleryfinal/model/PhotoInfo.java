@@ -1,3 +1,4 @@
+/* Stand-in for the GalleryFinal photo picker library (not served by any registry): see the class comment. */
 package cn.finalteam.galleryfinal.model;
 
 /**
