@@ -1,5 +1,6 @@
 package dallavan.com.photosquare.square;
 
+import static dallavan.com.photosquare.activity.HomeTestSupport.touch;
 import static dallavan.com.photosquare.square.SquareTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

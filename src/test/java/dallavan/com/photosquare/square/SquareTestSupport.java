@@ -10,10 +10,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.lorrono.aesadsnetwork.PromoTestSupport;
@@ -87,22 +85,6 @@ final class SquareTestSupport {
         square.draw(canvas);
         collage.draw(canvas);
         return bitmap;
-    }
-
-    /** A touch event with one pointer per (x, y) pair, pointer ids 0, 1 ... */
-    static boolean touch(View view, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long time = SystemClock.uptimeMillis();
-        return view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     static Fragment fragmentIn(SquareFragment fragment, int containerId) {
