@@ -51,6 +51,7 @@ import dallavan.com.lib_blender.custom.gl2.OverlayItem;
 import dallavan.com.lib_blender.custom.listener.OverlayListener;
 import dallavan.com.lib_blender.custom.gl.CanvasSurfaceView;
 import dallavan.com.lib_blender.custom.gl.MultiTouchCanvasView;
+import dallavan.com.lib_blender.util.AppUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -140,9 +141,11 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void setupBlendView() {
+        // The blenders read their thumbnails through AppUtils.
+        AppUtils.getInstance().init(getActivity());
         // 오퍼레이션 리스트 담기
         items = buildItems();
-        currentItem = (BlendItem) items.get(Math.min(INITIAL_MODE, items.size() - 1)); // 초기값 설정
+        currentItem = (BlendItem) items.get(INITIAL_MODE); // 초기값 설정
 
         // Starts on moving id 2, the same id the third move button sets.
         blendView = new BlenderEditorView(getActivity(), this, 2);

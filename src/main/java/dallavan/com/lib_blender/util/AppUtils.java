@@ -1,17 +1,14 @@
 package dallavan.com.lib_blender.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.me.hoavt.photo.pip.utils.BitmapUtils;
 
-/**
- * Reads bitmaps from the app's assets. The package's files are on the class path, so no Context is
- * needed.
- */
+/** Reads bitmaps from the app's assets through BitmapUtils, with the context given to init. */
 public class AppUtils {
     private static AppUtils instance;
+    private Context context;
 
     public static synchronized AppUtils getInstance() {
         if (instance == null) {
@@ -20,20 +17,12 @@ public class AppUtils {
         return instance;
     }
 
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
     /** Returns null if the asset is missing or not an image. */
     public Bitmap loadAssetBitmap(String assetPath) {
-        InputStream in = AppUtils.class.getClassLoader().getResourceAsStream("assets/" + assetPath);
-        if (in == null) {
-            return null;
-        }
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nothing left to read
-            }
-        }
+        return BitmapUtils.loadAssetBitmap(context, assetPath);
     }
 }

@@ -38,10 +38,6 @@ public class BorderImageView extends IgnoreRecycleImageView {
         invalidate();
     }
 
-    public boolean isShowBorder() {
-        return showBorder;
-    }
-
     /** The line width in dp. */
     public void setBorderWidth(float width) {
         paint.setStrokeWidth(width * getResources().getDisplayMetrics().density);

@@ -149,22 +149,10 @@ public class GlOverlay extends OverlayItem {
         }
     }
 
-    public String getFragmentShader() {
-        return fragmentShader;
-    }
-
     /** The blend centre, ptX and ptY of the shader, from 0 to 1 across the view. */
     public void setCenter(float x, float y) {
         centerX = x;
         centerY = y;
-    }
-
-    public float getCenterX() {
-        return centerX;
-    }
-
-    public float getCenterY() {
-        return centerY;
     }
 
     /** A new GL context holds none of the old texture and program: both are made again. */
@@ -225,10 +213,20 @@ public class GlOverlay extends OverlayItem {
     }
 
     private static Bitmap decode(String path, BitmapFactory.Options options) {
-        try (FileInputStream in = new FileInputStream(path)) {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(path);
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // nothing left to read
+                }
+            }
         }
     }
 

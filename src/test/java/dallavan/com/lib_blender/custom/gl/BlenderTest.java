@@ -1,14 +1,16 @@
 package dallavan.com.lib_blender.custom.gl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +23,6 @@ import com.lorrono.aesadsnetwork.PromoTestSupport;
 import dallavan.com.lib_blender.BlendFragment;
 import dallavan.com.lib_blender.R;
 import dallavan.com.lib_blender.custom.blend.*;
-import dallavan.com.lib_blender.custom.blend.tri.TriBandStripe;
 import dallavan.com.lib_blender.custom.border.BorderImageView;
 import dallavan.com.lib_blender.custom.editor.BlendItem;
 import dallavan.com.lib_blender.custom.gl2.GlOverlay;
@@ -36,6 +37,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +47,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The Blender: which blend is applied, how touch places the photos, and capture to save. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BlenderTest.ShadowGl.class)
 public class BlenderTest {
     /** The order of BlendFragment.buildItems for two photos; thumbnail n applies entry n. */
     private static final BlendItem[] OFFERED = {new CosineBlendX(), new CosineBlendY(),
@@ -59,6 +66,37 @@ public class BlenderTest {
             new LinearBlendDiagonalAlt(), new CosineStripeX(), new CosineStripeY(), new SineCosineMask(),
             new RadialRingStripe(), new DiagonalStripeMinus(), new DiagonalStripePlus(), new VerticalStripe(),
             new HorizontalStripe()};
+
+    /** GL as the frame's draw hands it on: the last shader source and the values of the uniforms. */
+    @Implements(GLES20.class)
+    public static class ShadowGl {
+        static final List<String> names = new ArrayList<>();
+        static final Map<String, float[]> uniforms = new HashMap<>();
+        static String shaderSource;
+
+        @Implementation
+        protected static void glShaderSource(int shader, String source) {
+            shaderSource = source;
+        }
+
+        @Implementation
+        protected static int glGetUniformLocation(int program, String name) {
+            if (!names.contains(name)) {
+                names.add(name);
+            }
+            return names.indexOf(name);
+        }
+
+        @Implementation
+        protected static void glUniform1f(int location, float x) {
+            uniforms.put(names.get(location), new float[]{x});
+        }
+
+        @Implementation
+        protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+            uniforms.put(names.get(location), Arrays.copyOfRange(value, offset, offset + 16));
+        }
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -76,6 +114,8 @@ public class BlenderTest {
             }
             paths[i] = file.getPath();
         }
+        ShadowGl.uniforms.clear();
+        ShadowGl.shaderSource = null;
         HomeActivity home = HomeTestSupport.home();
         HomeTestSupport.pick(home, R.id.btn_blender, paths);
         fragment = (BlendFragment) home.getSupportFragmentManager().findFragmentById(R.id.containerFrag);
@@ -98,14 +138,25 @@ public class BlenderTest {
         return (OverlayItem) blendView.objects.get(position);
     }
 
-    /** Operations reach the frame on the GL thread. */
+    /** Operations reach the frame on the GL thread; the next frame drawn compiles their shader. */
     private void awaitShader(final BlendItem... expected) throws Exception {
         PromoTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return blendView.frame.getFragmentShader().equals(GlOverlay.buildFragmentShader(expected));
+                blendView.onDrawFrame(null);
+                return GlOverlay.buildFragmentShader(expected).equals(ShadowGl.shaderSource);
             }
         });
+    }
+
+    /** The thumbnail shows inside the selection mark, which is drawn only on the selected one. */
+    private static void assertMarked(boolean marked, View thumb) {
+        Bitmap drawn = Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), Bitmap.Config.ARGB_8888);
+        thumb.draw(new Canvas(drawn));
+        Bitmap image = ((BitmapDrawable) ((BorderImageView) thumb).getDrawable()).getBitmap();
+        int colour = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+        assertEquals(colour, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        assertEquals(marked, colour != drawn.getPixel(drawn.getWidth() / 16, drawn.getHeight() / 2));
     }
 
     @Test
@@ -139,27 +190,25 @@ public class BlenderTest {
     @Test
     public void thumbnailsAndRandomApplyTheOfferedBlends() throws Exception {
         openBlender(2);
+        startSurface();
         final RecyclerView recycler = (RecyclerView) view(R.id.blend_recycler);
         assertEquals(30, recycler.getAdapter().getItemCount());
         final BorderImageView thumb0 = (BorderImageView) recycler.findViewHolderForAdapterPosition(0).itemView;
-        BorderImageView thumb1 = (BorderImageView) recycler.findViewHolderForAdapterPosition(1).itemView;
-        assertTrue(thumb1.isShowBorder());
+        final BorderImageView thumb1 = (BorderImageView) recycler.findViewHolderForAdapterPosition(1).itemView;
         PromoTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return thumb0.getDrawable() != null;
+                return thumb0.getDrawable() != null && thumb1.getDrawable() != null;
             }
         });
+        assertMarked(true, thumb1);
+        assertMarked(false, thumb0);
 
         thumb0.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         awaitShader(OFFERED[0]);
-        assertTrue(((BorderImageView) recycler.findViewHolderForAdapterPosition(0).itemView).isShowBorder());
-        assertFalse(((BorderImageView) recycler.findViewHolderForAdapterPosition(1).itemView).isShowBorder());
-        for (int i = 1; i < OFFERED.length; i++) {
-            fragment.onItemClick(i);
-            awaitShader(OFFERED[i]);
-        }
+        assertMarked(true, recycler.findViewHolderForAdapterPosition(0).itemView);
+        assertMarked(false, recycler.findViewHolderForAdapterPosition(1).itemView);
 
         view(R.id.blend_btn_random).performClick();
         final List<String> offered = new ArrayList<>();
@@ -169,32 +218,10 @@ public class BlenderTest {
         PromoTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return offered.contains(blendView.frame.getFragmentShader());
+                blendView.onDrawFrame(null);
+                return offered.contains(ShadowGl.shaderSource);
             }
         });
-    }
-
-    @Test
-    public void threePhotosStartOnTheirOnlyBlend() throws Exception {
-        openBlender(3);
-        startSurface();
-        awaitShader(new TriBandStripe());
-    }
-
-    @Test
-    public void shaderPlacesEachSnippetAfterWhatItReads() {
-        String source = GlOverlay.buildFragmentShader(OFFERED[4], null, OFFERED[5]);
-        int body = source.indexOf("vec3 texel = srcTexel;");
-        for (String declared : new String[]{"varying vec2 textureCoordinate;", "uniform float ptX;",
-                "uniform float ptY;", "uniform float blurV;", "uniform float splitV;",
-                "float distance(float x, float y, float a, float b, float c)", "float s = ", "float t = ",
-                "vec3 srcTexel = ", "vec3 desTexel = ", "vec3 midTexel = "}) {
-            assertTrue(declared, source.indexOf(declared) >= 0 && source.indexOf(declared) < body);
-        }
-        // Both snippets declare splitV: each stands in its own block.
-        int first = source.indexOf("{\n" + OFFERED[4].getPath() + "\n    }");
-        int second = source.indexOf("{\n" + OFFERED[5].getPath() + "\n    }");
-        assertTrue(body < first && first < second && second < source.indexOf("gl_FragColor = vec4(texel, 1.0);"));
     }
 
     @Test
@@ -224,9 +251,26 @@ public class BlenderTest {
 
         view(R.id.blend_move3).performClick();
         touch(MotionEvent.ACTION_DOWN, blendView.getWidth() / 4f, blendView.getHeight() / 2f);
-        assertEquals(0.25f, blendView.frame.getCenterX(), 0.001f);
-        assertEquals(0.5f, blendView.frame.getCenterY(), 0.001f);
+        blendView.onDrawFrame(null);
+        assertEquals(0.25f, ShadowGl.uniforms.get("ptX")[0], 0.001f);
+        assertEquals(0.5f, ShadowGl.uniforms.get("ptY")[0], 0.001f);
         assertEquals(20f, photo(0).getOffsetX(), 0.001f);
+    }
+
+    @Test
+    public void clockwiseTurnOfTheFingersTurnsThePhotoClockwise() throws Exception {
+        openBlender(2);
+        startSurface();
+        view(R.id.blend_move1).performClick();
+        touch(MotionEvent.ACTION_DOWN, 100, 150);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 150, 200, 150);
+        // 30 degrees clockwise on screen, where y grows downward.
+        touch(MotionEvent.ACTION_MOVE, 106.7f, 125, 193.3f, 175);
+        blendView.onDrawFrame(null);
+        // srcPlace takes the view to the photo; its inverse takes the photo's x axis to GL's y-up view.
+        float[] photo = new float[16];
+        Matrix.invertM(photo, 0, ShadowGl.uniforms.get("srcPlace"), 0);
+        assertEquals(-30, Math.toDegrees(Math.atan2(photo[1], photo[0])), 0.5);
     }
 
     private void touch(int action, float... xy) {

@@ -103,8 +103,9 @@ public class TouchHandler {
             return (float) Math.hypot(spanX, spanY);
         }
 
+        /** With y up, as OverlayItem rotates, so a clockwise turn on screen is negative. */
         float getAngle() {
-            return (float) Math.atan2(spanY, spanX);
+            return (float) Math.atan2(-spanY, spanX);
         }
     }
 
