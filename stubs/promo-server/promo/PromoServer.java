@@ -1,7 +1,7 @@
 /*
- * Stand-in for the promo server (promo.example) that CrossAppsTask, PromoteCodeTask and
- * AdmobConfigTask read: serves the files of a folder (stubs/promo-server/files by default) over
- * HTTP on 127.0.0.1, under /files/.
+ * Stand-in for the promo server (promo.example) that CrossAppsTask and PromoteCodeTask read:
+ * serves the files of a folder (stubs/promo-server/files by default) over HTTP on 127.0.0.1,
+ * under /files/.
  *
  * Start: java stubs/promo-server/promo/PromoServer.java [port] [folder]
  * then run the app with -Dpromo.server=http://127.0.0.1:<port>.

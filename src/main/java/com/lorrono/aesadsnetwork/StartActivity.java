@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,7 +68,7 @@ abstract public class StartActivity extends AppCompatActivity implements OnClick
 		GridView grid = (GridView) findViewById(R.id.grid_apps);
 		// The adapter is assigned before CrossAppsTask starts because the task's callback calls
 		// adapter.notifyDataSetChanged.
-		adapter = new AppAdapter();
+		adapter = new AppAdapter(this, apps);
 		grid.setAdapter(adapter);
 		
 		grid.setOnItemClickListener(new OnItemClickListener() {
@@ -142,7 +143,18 @@ abstract public class StartActivity extends AppCompatActivity implements OnClick
 
 	public abstract void onStartClick();
 
-	public class AppAdapter extends BaseAdapter {
+	/**
+	 * The promoted-app grid's adapter over a list that its owner fills. Also used by the promo
+	 * dialog.
+	 */
+	public static class AppAdapter extends BaseAdapter {
+		private final Context context;
+		private final List<AppInfo> apps;
+
+		public AppAdapter(Context context, List<AppInfo> apps) {
+			this.context = context;
+			this.apps = apps;
+		}
 
 		@Override
 		public int getCount() {
@@ -166,7 +178,7 @@ abstract public class StartActivity extends AppCompatActivity implements OnClick
 			// Recycled views already carry their ViewHolder in the tag, so the lookups run only
 			// when a view is inflated.
 			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.app_item, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.app_item, null);
 				holder = new ViewHolder();
 				holder.icon = (ImageView) convertView.findViewById(R.id.image);
 				holder.title = (TextView) convertView.findViewById(R.id.name);
@@ -177,7 +189,7 @@ abstract public class StartActivity extends AppCompatActivity implements OnClick
 
 			AppInfo app = apps.get(position);
 			holder.title.setText(app.title);
-			Glide.with(StartActivity.this).load(app.iconUrl).placeholder(R.drawable.default_app).error(R.drawable.default_app).centerCrop().crossFade().into(holder.icon);
+			Glide.with(context).load(app.iconUrl).placeholder(R.drawable.default_app).error(R.drawable.default_app).centerCrop().crossFade().into(holder.icon);
 
 			return convertView;
 		}

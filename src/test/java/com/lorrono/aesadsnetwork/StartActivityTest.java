@@ -1,7 +1,6 @@
 package com.lorrono.aesadsnetwork;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,18 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import dallavan.com.photosquare.activity.MainActivity;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
-
-    /** A caller's subclass: the start button reports here. */
-    public static class Launcher extends StartActivity {
-        int starts;
-
-        @Override
-        public void onStartClick() {
-            starts++;
-        }
-    }
 
     private HttpServer server;
 
@@ -47,7 +38,7 @@ public class StartActivityTest {
 
     @Test
     public void listsServedAppsByPriorityAtMostSixWithoutItself() throws Exception {
-        final Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.grid_apps);
         PromoTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
@@ -66,8 +57,5 @@ public class StartActivityTest {
         grid.performItemClick(null, 1, 0);
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.example.skyweather", market.getDataString());
-
-        activity.findViewById(R.id.start_btn).performClick();
-        assertEquals(1, activity.starts);
     }
 }

@@ -44,6 +44,7 @@ import dallavan.com.photosquare.ultility.config.SquareAssets;
 
 import com.ads.promo.AppPromoDialog;
 import com.ads.promo.FullScreenAd;
+import com.lorrono.aesadsnetwork.InterstitialManager;
 import com.lorrono.aesadsnetwork.config.AdmobConfigTask;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.android.gms.ads.AdListener;
@@ -408,6 +409,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AdmobConfigTask.launchTasks(getApplicationContext());
+        // The ad network's interstitial singleton; only the first call has effect.
+        InterstitialManager.init(getApplicationContext());
         // Translucent status bar on KitKat and above
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -897,12 +900,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.containerFrag);
-        // Square and Free fragments handle back themselves. Preview pops and restores the menu.
-        // Blender asks for confirmation first.
+        // Square and Free fragments handle back themselves. Studio clears a selection first, then
+        // pops. Preview pops and restores the menu. Blender asks for confirmation first.
         if (frag instanceof SquareFragment) {
             ((SquareFragment) frag).handleBack();
         } else if (frag instanceof FreeFragment) {
             ((FreeFragment) frag).onBackPressed();
+        } else if (frag instanceof StudioFragment) {
+            ((StudioFragment) frag).clearSelection();
         } else if (frag instanceof PreviewFragment) {
             super.onBackPressed();
             showBottomMenu();

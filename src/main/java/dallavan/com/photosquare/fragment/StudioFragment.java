@@ -272,8 +272,6 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Reset on every click so that clearSelection only sees changes it made itself.
-        selectionChanged = false;
         switch (v.getId()) {
             case R.id.btn_create_new:
                 // Pops one back-stack entry before the listener is told, so the new screen does
@@ -345,9 +343,11 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Acts as a two-step back: if anything is selected, this press only clears the selection and
-     * redraws; with nothing selected it pops one back-stack entry.
+     * redraws; with nothing selected it pops one back-stack entry at once.
      */
     public void clearSelection() {
+        // Reset on every call so that only changes made by this call count.
+        selectionChanged = false;
         for (int i = 0; i < GalleryRefresher.items.size(); i++) {
             if (GalleryRefresher.items.get(i).isLocked()) {
                 GalleryRefresher.items.get(i).setLocked(false);
@@ -363,7 +363,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
             adapter.notifyDataSetChanged();
         } else {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                getActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
             }
         }
     }

@@ -1,14 +1,18 @@
 package dallavan.com.photosquare.square;
 
+import com.lorrono.aesadsnetwork.InterstitialManager;
+
 /**
  * The Square editor's ads button.
  */
 public class AdsHelper {
 
     /**
-     * Shows a full-screen ad when one is ready. The ad service is a stand-in in this build and
-     * never has one, so this shows nothing.
+     * Loads a full-screen ad through the ad network's InterstitialManager (set up by HomeActivity)
+     * and shows it once loaded. The ad service is a stand-in in this build and never fills, so
+     * this shows nothing.
      */
     public static void showAds() {
+        InterstitialManager.getInstance().setShowWhenLoaded(true);
     }
 }

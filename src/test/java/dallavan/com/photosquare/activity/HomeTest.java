@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -23,10 +25,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrono.aesadsnetwork.PromoTestSupport;
 import com.photomix.photosquare.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,6 +219,25 @@ public class HomeTest {
     }
 
     @Test
+    public void moreAppsListsTheServedAppsAndATapOpensThatAppsStorePage() throws Exception {
+        HttpServer server = PromoTestSupport.startPromoServer(PromoTestSupport.servedFiles());
+        try {
+            HomeActivity home = home();
+            click(home, R.id.btn_add_home);
+            Dialog promo = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("CrsDialogFragment")).getDialog();
+            GridView grid = (GridView) promo.findViewById(R.id.grid_apps);
+            PromoTestSupport.idleUntil(() -> grid.getAdapter().getCount() > 0);
+            assertEquals(6, grid.getAdapter().getCount());
+            assertFalse(promo.findViewById(android.R.id.empty).isShown());
+            grid.performItemClick(null, 1, 0);
+            assertEquals("market://details?id=com.example.skyweather", shadowOf(home).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop(0);
+            System.clearProperty("promo.server");
+        }
+    }
+
+    @Test
     public void settingsShowsVersionAndSaveFolderAndOffersShareFeedbackMoreAppsAndRate() {
         HomeActivity home = home();
         click(home, R.id.btn_setting);
@@ -253,7 +276,7 @@ public class HomeTest {
     }
 
     @Test
-    public void backClosesTheInnermostScreenThenExitsThroughTheRateOrPromoDialog() throws Exception {
+    public void backClosesTheInnermostScreenClearsAStudioSelectionThenExitsThroughTheRateOrPromoDialog() throws Exception {
         picture(SAVED, "IMG_1.jpg", Color.RED);
         HomeActivity home = home();
         click(home, R.id.btn_studio);
@@ -263,9 +286,19 @@ public class HomeTest {
         idle();
         assertTrue(onScreen(home) instanceof StudioFragment);
         assertTrue(menuShown(home));
+
+        // With a selection, the first Back only clears it; the next leaves the Studio for Home.
+        ((RecyclerView) home.findViewById(R.id.rc_studio)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_studio_select).performClick();
+        idle();
+        home.onBackPressed();
+        idle();
+        assertTrue(onScreen(home) instanceof StudioFragment);
+        assertFalse(home.findViewById(R.id.btn_studio_share).isShown());
         home.onBackPressed();
         idle();
         assertNull(onScreen(home));
+        assertEquals(new PorterDuffColorFilter(Color.parseColor("#759CF9"), PorterDuff.Mode.SRC_ATOP), ((ImageView) home.findViewById(R.id.btn_home)).getColorFilter());
+        assertTrue(menuShown(home));
         assertFalse(home.isFinishing());
 
         // The first exit asks for a rating; any answer closes the app.
