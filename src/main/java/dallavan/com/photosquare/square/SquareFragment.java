@@ -938,19 +938,19 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * step and redraws.
      */
     @Override
-    public void stickerRotateRight() {
+    public void stickerScaleUp() {
         ((StickerItem) collageView.getCurrentItem()).rotateBy(2.0f);
         collageView.invalidate();
     }
 
     @Override
-    public void stickerRotateLeft() {
+    public void stickerScaleDown() {
         ((StickerItem) collageView.getCurrentItem()).rotateBy(-2.0f);
         collageView.invalidate();
     }
 
     @Override
-    public void stickerMoveUp() {
+    public void stickerRotateLeft() {
         ((StickerItem) collageView.getCurrentItem()).moveBy(1, 0.0f, -5.0f);
         collageView.invalidate();
     }
@@ -986,7 +986,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onStickerAlphaChanged(int size) {
+    public void onTextSizeChanged(int size) {
         StickerItem stickerText = (StickerItem) collageView.getCurrentItem();
         // Maps the slider value to alpha by adding 20, so 0 gives 20 and 235 gives 255. The cast
         // assumes the focused item is a sticker.
@@ -2510,6 +2510,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                                         getActivity().getSupportFragmentManager().popBackStack();
                                         break;
                                     case 2:
+                                        getActivity().getSupportFragmentManager().popBackStack();
+                                        getActivity().getSupportFragmentManager().popBackStack();
+                                        break;
+                                    case 3:
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                         getActivity().getSupportFragmentManager().popBackStack();
                                         getActivity().getSupportFragmentManager().popBackStack();
                                         break;

@@ -44,7 +44,6 @@ import dallavan.com.photosquare.custtom.text.StickerItem;
 import dallavan.com.photosquare.custtom.text.TextItem;
 import dallavan.com.photosquare.fragment.sticker.StickerAdjustFragment;
 import dallavan.com.photosquare.fragment.sticker.StickerEditFragment;
-import dallavan.com.photosquare.fragment.sticker.StickerListFragment;
 import dallavan.com.photosquare.fragment.sticker.StickerMenuFragment;
 import dallavan.com.photosquare.fragment.text.TextFragment;
 
@@ -227,10 +226,7 @@ public class SquareFragmentTest {
     @Test
     public void addsAndEditsAndDeletesASticker() throws Exception {
         SquareFragment fragment = open();
-        click(fragment, R.id.btn_square_sticker);
-        clickRow(fragmentIn(fragment, R.id.menu_square_bottombar).getView(), R.id.sticker_group_list, 0);
-        StickerListFragment list = (StickerListFragment) fragmentIn(fragment, R.id.content_square);
-        clickRow(list.getView(), R.id.sticker_list, 0);
+        addSticker(fragment, 0);
         assertNull(fragmentIn(fragment, R.id.content_square));
         CollageView collage = fragment.getView().findViewById(R.id.collageview_square);
         StickerItem sticker = (StickerItem) collage.getListItem().get(0);
@@ -247,6 +243,11 @@ public class SquareFragmentTest {
         float x = mapped(sticker, 0, 0)[0];
         click(fragment, R.id.btn_sticker_right);
         assertEquals(x + 5, mapped(sticker, 0, 0)[0], 0.01);
+        float y = mapped(sticker, 0, 0)[1];
+        click(fragment, R.id.btn_sticker_up);
+        assertEquals(y - 5, mapped(sticker, 0, 0)[1], 0.01);
+        click(fragment, R.id.btn_sticker_rotate_right);
+        assertEquals(-2, squareView(fragment).getRotationDegrees(sticker.getMatrix()), 0.01);
 
         float[] rightTop = mapped(sticker, sticker.getBitmap().getWidth(), 0);
         touch(collage, MotionEvent.ACTION_DOWN, rightTop[0], rightTop[1]);
@@ -280,8 +281,12 @@ public class SquareFragmentTest {
     public void undoesAPatternBackground() throws Exception {
         SquareFragment fragment = open();
         int photoBackground = screen(fragment).getPixel(LEFT, TOP_BAND);
-        fragment.onAssetPicked("square_bg/pattern/2/pattern_1.jpg");
+        click(fragment, R.id.btn_square_bg);
+        View menu = fragmentIn(fragment, R.id.menu_square_bottombar).getView();
+        clickRow(menu, R.id.bg_category_list, 1);
+        clickRow(menu, R.id.bg_pattern_list, 0);
         assertNotEquals(photoBackground, screen(fragment).getPixel(LEFT, TOP_BAND));
+        click(fragment, R.id.btn_menu_close);
         click(fragment, R.id.btn_undo);
         assertEquals(photoBackground, screen(fragment).getPixel(LEFT, TOP_BAND));
     }
@@ -289,8 +294,12 @@ public class SquareFragmentTest {
     @Test
     public void resetsToTheFirstPhotoAfterConfirming() throws Exception {
         SquareFragment fragment = open();
-        fragment.onFrameItemClick(3);
-        fragment.onLayerOptionSelected(4);
+        click(fragment, R.id.btn_square_frame);
+        clickRow(fragmentIn(fragment, R.id.menu_square_bottombar).getView(), R.id.frame_list, 3);
+        click(fragment, R.id.btn_menu_close);
+        click(fragment, R.id.btn_square_popular);
+        click(fragment, R.id.popular_fade);
+        click(fragment, R.id.btn_menu_close);
         assertNotEquals(RED, screen(fragment).getPixel(LEFT, MID));
         click(fragment, R.id.btn_reset);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -301,7 +310,7 @@ public class SquareFragmentTest {
     @Test
     public void savesTheSquareWithItsStickersToThePicturesFolder() throws Exception {
         SquareFragment fragment = open();
-        fragment.onStickerSelected("sticker/2/1.png");
+        addSticker(fragment, 1);
         click(fragment, R.id.btn_square_save);
         PromoTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
         String saved = fragment.getString(R.string.save_photo_success, "");

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.photomix.photosquare.R;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import dallavan.com.lib_filter.filter.FilterFragment;
+import dallavan.com.photosquare.fragment.sticker.StickerAdjustFragment;
 import dallavan.com.photosquare.fragment.sticker.StickerListFragment;
 import dallavan.com.photosquare.fragment.sticker.StickerMenuFragment;
 
@@ -73,10 +77,12 @@ public class SquareRulesTest {
         SquareFragment fragment = open();
         Activity activity = fragment.getActivity();
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        fragment.onPickImageRequested();
+        click(fragment, R.id.btn_square_blur);
+        click(fragment, R.id.btn_blur_pick);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(writeColorPhoto(activity, Color.GREEN))));
+        click(fragment, R.id.btn_menu_close);
         click(fragment, R.id.btn_square_filter);
         clickRow(fragmentIn(fragment, R.id.content_square).getView(), R.id.filter_list, 1);
         click(fragment, R.id.btn_filter_apply);
@@ -87,6 +93,39 @@ public class SquareRulesTest {
         assertEquals(RED, screen(fragment).getPixel(LEFT, TOP_BAND));
         assertNotEquals(RED, screen(fragment).getPixel(LEFT, MID));
         click(fragment, R.id.btn_undo);
+        assertEquals(RED, screen(fragment).getPixel(LEFT, MID));
+    }
+
+    @Test
+    public void topLeftBackClosesTheStickerMenusAndTheArrowPad() throws Exception {
+        SquareFragment fragment = open();
+        addSticker(fragment, 0);
+        View collage = fragment.getView().findViewById(R.id.collageview_square);
+        touch(collage, MotionEvent.ACTION_DOWN, MID, MID);
+        touch(collage, MotionEvent.ACTION_UP, MID, MID);
+        idle();
+        click(fragment, R.id.btn_sticker_adjust);
+        assertTrue(fragmentIn(fragment, R.id.menu_square_bottombar) instanceof StickerAdjustFragment);
+        click(fragment, R.id.btn_square_exit);
+        assertNull(fragmentIn(fragment, R.id.menu_square_bottombar));
+        assertSame(fragment, fragmentIn(fragment, R.id.containerFrag));
+    }
+
+    @Test
+    public void textureStrengthFadesTheTextureNeverThePhoto() throws Exception {
+        SquareFragment fragment = open();
+        click(fragment, R.id.btn_square_popular);
+        click(fragment, R.id.popular_white);
+        click(fragment, R.id.btn_menu_close);
+        click(fragment, R.id.btn_square_tools);
+        click(fragment, R.id.tools_texture);
+        View texture = fragmentIn(fragment, R.id.containerFrag).getView();
+        clickRow(texture, R.id.effect_list, 0);
+        Bitmap preview = ((BitmapDrawable) ((ImageView) texture.findViewById(R.id.effect_preview)).getDrawable()).getBitmap();
+        assertEquals(255, Color.alpha(preview.getPixel(preview.getWidth() / 4, preview.getHeight() / 2)));
+        ((SeekBar) texture.findViewById(R.id.seek_effect_opacity)).setProgress(0);
+        click(fragment, R.id.btn_effect_apply);
+        // Over the white fill, a see-through photo would show white.
         assertEquals(RED, screen(fragment).getPixel(LEFT, MID));
     }
 

@@ -70,6 +70,13 @@ final class SquareTestSupport {
         return file.getAbsolutePath();
     }
 
+    /** Opens the sticker menu and adds the first sticker of the group-th row. */
+    static void addSticker(SquareFragment fragment, int group) {
+        click(fragment, R.id.btn_square_sticker);
+        clickRow(fragmentIn(fragment, R.id.menu_square_bottombar).getView(), R.id.sticker_group_list, group);
+        clickRow(fragmentIn(fragment, R.id.content_square).getView(), R.id.sticker_list, 0);
+    }
+
     static SquareFragment.SquareView squareView(SquareFragment fragment) {
         android.view.ViewGroup container = fragment.getView().findViewById(R.id.container_square);
         return container.getChildCount() == 0 ? null : (SquareFragment.SquareView) container.getChildAt(0);

@@ -112,11 +112,15 @@ public class OverlayFragment extends Fragment implements View.OnClickListener, P
             return;
         }
         result = source.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setAlpha(opacity.getProgress() * 255 / opacity.getMax());
         paint.setXfermode(new PorterDuffXfermode(blendMode()));
-        new Canvas(result).drawBitmap(BitmapUtils.loadAssetBitmap(getActivity(), overlayPath), null,
+        canvas.drawBitmap(BitmapUtils.loadAssetBitmap(getActivity(), overlayPath), null,
                 new Rect(0, 0, result.getWidth(), result.getHeight()), paint);
+        // The photo laid back over the full blend: the opacity fades the picture, never the photo.
+        Paint photo = new Paint();
+        photo.setAlpha(255 - opacity.getProgress() * 255 / opacity.getMax());
+        canvas.drawBitmap(source, 0, 0, photo);
         preview.setImageBitmap(result);
     }
 

@@ -37,13 +37,13 @@ public class StickerAdjustFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sticker_rotate_left:
-                listener.stickerRotateLeft();
+                listener.stickerScaleDown();
                 break;
             case R.id.btn_sticker_rotate_right:
-                listener.stickerRotateRight();
+                listener.stickerScaleUp();
                 break;
             case R.id.btn_sticker_up:
-                listener.stickerMoveUp();
+                listener.stickerRotateLeft();
                 break;
             case R.id.btn_sticker_down:
                 listener.stickerMoveDown();
@@ -66,11 +66,15 @@ public class StickerAdjustFragment extends Fragment implements View.OnClickListe
     public interface OnStickerAdjustListener {
         void openStickerMenu();
 
+        /**
+         * By what they do: stickerScaleUp turns the sticker right, stickerScaleDown turns it left and
+         * stickerRotateLeft moves it up.
+         */
+        void stickerScaleUp();
+
+        void stickerScaleDown();
+
         void stickerRotateLeft();
-
-        void stickerRotateRight();
-
-        void stickerMoveUp();
 
         void stickerMoveDown();
 
@@ -85,6 +89,6 @@ public class StickerAdjustFragment extends Fragment implements View.OnClickListe
         /**
          * The opacity slider's value, 0 to 235.
          */
-        void onStickerAlphaChanged(int value);
+        void onTextSizeChanged(int value);
     }
 }
