@@ -513,7 +513,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void clearBackStack(FragmentManager fragmentManager) {
-        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(R.id.group_option_bottom_photoPIP, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -737,7 +737,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onTextColorChanged(int value) {
+    public void onSizeChanged(int value) {
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
             ((TextSticker) selectedSticker).setTextColor(value);
@@ -753,7 +753,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onTextSizeChanged(int value) {
+    public void onLetterSpacingChanged(int value) {
         Logger.logWithTag(TAG, "onTextSizeChanged=" + value);
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -762,7 +762,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onTextPaddingChanged(int value) {
+    public void onLineSpacingChanged(int value) {
         Logger.logWithTag(TAG, "onTextPaddingChanged=" + value);
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -771,7 +771,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onTextAlignLeftChanged() {
+    public void onBoldToggled() {
         Logger.logWithTag(TAG, "onTextAlignLeftChanged");
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -780,7 +780,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onTextAlignCenterChanged() {
+    public void onItalicToggled() {
         Logger.logWithTag(TAG, "onTextAlignCenterChanged");
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -789,7 +789,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onTextAlignRightChanged() {
+    public void onUnderlineToggled() {
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
             ((TextSticker) selectedSticker).setTextAlign(19);
@@ -800,7 +800,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      * Acts only while a sticker is selected, that is, while the selected index is not -1.
      */
     @Override
-    public void onTextOpacityChanged(int value) {
+    public void onStrokeChanged(int value) {
         if (pipView.getStickerViewList().getSelectedIndex() != -1) {
             pipView.getCurrentSticker().setOpacity(value);
             Logger.logWithTag("setStickerOpacity", "setStickerOpacity: " + pipView.getStickerViewList().getSelectedIndex());

@@ -3,27 +3,37 @@ package dallavan.com.photosquare.listener;
 import android.graphics.Typeface;
 
 /**
- * The style panel of the selected text sticker.
+ * The style panel of the selected text sticker. The names are the first commit's; the parameters
+ * and notes say what each sets.
  */
 public interface TextListener {
     void onFontChanged(Typeface typeface);
 
     void onFontNameChanged(String fontName);
 
-    void onTextColorChanged(int color);
+    void onSizeChanged(int color);
 
-    void onTextSizeChanged(int value);
+    void onLetterSpacingChanged(int textSize);
 
-    void onTextPaddingChanged(int value);
+    void onLineSpacingChanged(int padding);
 
-    void onTextAlignLeftChanged();
+    /**
+     * Aligns the text left.
+     */
+    void onBoldToggled();
 
-    void onTextAlignCenterChanged();
+    /**
+     * Centres the text.
+     */
+    void onItalicToggled();
 
-    void onTextAlignRightChanged();
+    /**
+     * Aligns the text right.
+     */
+    void onUnderlineToggled();
 
     /**
      * The opacity of the selected sticker, 0 to 255.
      */
-    void onTextOpacityChanged(int value);
+    void onStrokeChanged(int opacity);
 }

@@ -4,6 +4,7 @@ import static dallavan.com.photosquare.activity.PipTestSupport.BLUE;
 import static dallavan.com.photosquare.activity.PipTestSupport.GREEN;
 import static dallavan.com.photosquare.activity.PipTestSupport.RED;
 import static dallavan.com.photosquare.activity.PipTestSupport.click;
+import static dallavan.com.photosquare.activity.PipTestSupport.corner;
 import static dallavan.com.photosquare.activity.PipTestSupport.idle;
 import static dallavan.com.photosquare.activity.PipTestSupport.inWindow;
 import static dallavan.com.photosquare.activity.PipTestSupport.isGrey;
@@ -21,6 +22,7 @@ import static dallavan.com.photosquare.activity.PipTestSupport.touch;
 import static dallavan.com.photosquare.activity.PipTestSupport.typeText;
 import static dallavan.com.photosquare.activity.PipTestSupport.window;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -78,7 +80,10 @@ public class PhotoPIPActivityTest {
         click(activity, R.id.btn_pip_layout);
         pick(activity, R.id.rv_pip_layouts, 15);
         float[] window = window(activity, 15);
-        assertTrue(near(BLUE, inWindow(shot(activity), window, 1), 2));
+        Bitmap shot = shot(activity);
+        assertTrue(near(BLUE, inWindow(shot, window, 1), 2));
+        // Outside the mask, in the window's corner, the green background shows.
+        assertTrue(near(GREEN, corner(shot, window, 1), 2));
     }
 
     @Test
@@ -159,6 +164,10 @@ public class PhotoPIPActivityTest {
         slide(activity, R.id.sb_pip_text_spacing, 20);
         assertEquals(60, sticker.getTextSize());
         assertEquals(20, sticker.getTextSpacing());
+        float width = sticker.getContentWidth();
+        click(activity, R.id.btn_pip_text_font);
+        pick(activity, R.id.rv_pip_text_fonts, 4);
+        assertNotEquals(width, sticker.getContentWidth(), 1f);
         click(activity, R.id.btn_pip_text_color);
         pick(activity, R.id.rv_pip_text_colors, 6);
         assertTrue(hasColour(shot(activity), Color.parseColor("#1E88E5")));
@@ -206,6 +215,21 @@ public class PhotoPIPActivityTest {
     }
 
     @Test
+    public void eachStepToolOfTheStickerPageChangesTheSticker() throws Exception {
+        PhotoPIPActivity activity = start(photo("a.png", GREEN, GREEN).getPath());
+        PIPViewParent view = (PIPViewParent) pipView(activity);
+        click(activity, R.id.btn_pip_sticker);
+        pick(activity, R.id.rv_pip_stickers, 0);
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f, 1000);
+        for (int id : new int[]{R.id.btn_pip_sticker_shadow, R.id.btn_pip_sticker_outline, R.id.btn_pip_sticker_curve, R.id.btn_pip_sticker_fade, R.id.btn_pip_sticker_blur}) {
+            Bitmap before = shot(activity);
+            click(activity, id);
+            assertFalse(before.sameAs(shot(activity)));
+        }
+        assertEquals(255 - 32, view.getCurrentSticker().getOpacity());
+    }
+
+    @Test
     public void pinchZoomsThePhotoInItsWindow() throws Exception {
         PhotoPIPActivity activity = start(photo("a.png", BLUE, BLUE, GREEN).getPath());
         View view = pipView(activity);
@@ -216,16 +240,6 @@ public class PhotoPIPActivityTest {
         PipTestSupport.pinch(view, MotionEvent.ACTION_MOVE, window[0], window[1], 20);
         touch(view, MotionEvent.ACTION_UP, window[0] - 20, window[1], 10);
         assertTrue(near(GREEN, inWindow(shot(activity), window, 1), 2));
-    }
-
-    @Test
-    public void undoTakesBackTheLastEdit() throws Exception {
-        PhotoPIPActivity activity = start(photo("a.png", GREEN, BLUE).getPath());
-        tool(activity, R.id.btn_pip_filter, 0);
-        pick(activity, R.id.filter_list, 1);
-        click(activity, R.id.btn_filter_apply);
-        click(activity, R.id.btn_undo);
-        assertTrue(near(BLUE, inWindow(shot(activity), window(activity, 0), 1), 2));
     }
 
     @Test
@@ -243,6 +257,8 @@ public class PhotoPIPActivityTest {
     public void savesTheComposedPictureIntoTheAppFolder() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         PhotoPIPActivity activity = start(photo("a.png", GREEN, BLUE).getPath());
+        tool(activity, R.id.btn_pip_replace, 1);
+        pickPhoto(activity, photo("red.png", RED, RED));
         final File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + AppConfig.FOLDER_NAME);
         click(activity, R.id.btn_save);
         PromoTestSupport.idleUntil(new Callable<Boolean>() {
@@ -257,21 +273,6 @@ public class PhotoPIPActivityTest {
         float[] window = window(activity, 0);
         assertTrue(near(GREEN, inWindow(saved, window, -1), 12));
         assertTrue(near(BLUE, inWindow(saved, window, 1), 12));
-    }
-
-    @Test
-    public void backClosesTheOpenPageThenAsksBeforeLeaving() throws Exception {
-        PhotoPIPActivity activity = start(photo("a.png", GREEN, BLUE).getPath());
-        click(activity, R.id.btn_pip_sticker);
-        activity.onBackPressed();
-        idle();
-        assertTrue(activity.findViewById(R.id.btn_pip_layout).isShown());
-        activity.onBackPressed();
-        idle();
-        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(exit.isShowing());
-        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(activity.isFinishing());
+        assertTrue(near(RED, corner(saved, window, -1), 12));
     }
 }

@@ -34,6 +34,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.me.hoavt.photo.pip.PIPViewParent;
 import com.photomix.photosquare.R;
@@ -175,6 +176,7 @@ public class PipRulesTest {
         PhotoPIPActivity activity = start(photo("a.png", GREEN, BLUE).getPath());
         click(activity, R.id.btn_save);
         assertTrue(latestDialog().isShowing());
+        assertEquals("There is not enough free space. Free at least 2MB and try again.", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + AppConfig.FOLDER_NAME).exists());
     }
 }

@@ -159,6 +159,11 @@ final class PipTestSupport {
         return shot.getPixel((int) (window[0] + side * window[2] / 4f), (int) window[1]);
     }
 
+    /** The colour just inside the window's top corner, left (-1) or right (+1), outside the layout's mask. */
+    static int corner(Bitmap shot, float[] window, int side) {
+        return shot.getPixel((int) (window[0] + side * (window[2] / 2f - 3)), (int) (window[1] - window[2] / 2f + 3));
+    }
+
     static boolean near(int expected, int actual, int tolerance) {
         return Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
                 && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance

@@ -1,6 +1,7 @@
 package dallavan.com.photosquare.fragment.option;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -16,18 +17,21 @@ import com.photomix.photosquare.R;
 
 import java.util.ArrayList;
 
+import dallavan.com.photosquare.adapter.text.FontAdapter;
+import dallavan.com.photosquare.fragment.text.TextStyleFragment;
 import dallavan.com.photosquare.listener.TextListener;
 
 /**
  * The style panel of the selected text sticker: alignment buttons, size, spacing and opacity
- * sliders, and the colour list (the sub list), shown in place of the sliders. Values set before
- * the panel has its views are shown once it has them.
+ * sliders, and the colour list or the Square editor's font list (the sub list), shown in place of
+ * the sliders. Values set before the panel has its views are shown once it has them.
  */
 public class BackgroundPatternFragment extends OptionFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private static final int MIN_TEXT_SIZE = 8;
 
     private ArrayList<String> patterns = new ArrayList<>();
     private boolean subListShown;
+    private int subListId = R.id.rv_pip_text_colors;
     private int textSize = 40;
     private int textSpacing = 10;
     private int textOpacity = 255;
@@ -56,10 +60,20 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
         showSubList(false);
     }
 
+    /**
+     * Shows the list, or hides it when it is already shown.
+     */
+    private void showSubList(int id) {
+        boolean shown = subListShown && subListId == id;
+        subListId = id;
+        showSubList(!shown);
+    }
+
     private void showSubList(boolean shown) {
         subListShown = shown;
         if (root != null) {
-            root.findViewById(R.id.rv_pip_text_colors).setVisibility(shown ? View.VISIBLE : View.GONE);
+            root.findViewById(R.id.rv_pip_text_colors).setVisibility(shown && subListId == R.id.rv_pip_text_colors ? View.VISIBLE : View.GONE);
+            root.findViewById(R.id.rv_pip_text_fonts).setVisibility(shown && subListId == R.id.rv_pip_text_fonts ? View.VISIBLE : View.GONE);
             root.findViewById(R.id.layout_pip_text_sliders).setVisibility(shown ? View.GONE : View.VISIBLE);
         }
     }
@@ -89,7 +103,7 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_pip_text, container, false);
-        for (int id : new int[]{R.id.btn_pip_text_color, R.id.btn_pip_align_left, R.id.btn_pip_align_center, R.id.btn_pip_align_right}) {
+        for (int id : new int[]{R.id.btn_pip_text_color, R.id.btn_pip_text_font, R.id.btn_pip_align_left, R.id.btn_pip_align_center, R.id.btn_pip_align_right}) {
             root.findViewById(id).setOnClickListener(this);
         }
         for (int id : new int[]{R.id.sb_pip_text_size, R.id.sb_pip_text_spacing, R.id.sb_pip_text_opacity}) {
@@ -113,7 +127,15 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
 
             @Override
             public void onPicked(int position) {
-                ((TextListener) listener).onTextColorChanged(Color.parseColor(patterns.get(position)));
+                ((TextListener) listener).onSizeChanged(Color.parseColor(patterns.get(position)));
+            }
+        }));
+        RecyclerView fonts = (RecyclerView) root.findViewById(R.id.rv_pip_text_fonts);
+        fonts.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        fonts.setAdapter(new FontAdapter(getActivity(), TextStyleFragment.TYPEFACES, getResources().getStringArray(R.array.text_font_names), new FontAdapter.OnFontClickListener() {
+            @Override
+            public void onTypefaceChanged(Typeface typeface) {
+                ((TextListener) listener).onFontChanged(typeface);
             }
         }));
         showSubList(subListShown);
@@ -125,16 +147,19 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
         TextListener textListener = (TextListener) listener;
         switch (view.getId()) {
             case R.id.btn_pip_text_color:
-                showSubList(!subListShown);
+                showSubList(R.id.rv_pip_text_colors);
+                break;
+            case R.id.btn_pip_text_font:
+                showSubList(R.id.rv_pip_text_fonts);
                 break;
             case R.id.btn_pip_align_left:
-                textListener.onTextAlignLeftChanged();
+                textListener.onBoldToggled();
                 break;
             case R.id.btn_pip_align_center:
-                textListener.onTextAlignCenterChanged();
+                textListener.onItalicToggled();
                 break;
             case R.id.btn_pip_align_right:
-                textListener.onTextAlignRightChanged();
+                textListener.onUnderlineToggled();
                 break;
         }
     }
@@ -147,13 +172,13 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
         TextListener textListener = (TextListener) listener;
         switch (seekBar.getId()) {
             case R.id.sb_pip_text_size:
-                textListener.onTextSizeChanged(Math.max(MIN_TEXT_SIZE, progress));
+                textListener.onLetterSpacingChanged(Math.max(MIN_TEXT_SIZE, progress));
                 break;
             case R.id.sb_pip_text_spacing:
-                textListener.onTextPaddingChanged(progress);
+                textListener.onLineSpacingChanged(progress);
                 break;
             case R.id.sb_pip_text_opacity:
-                textListener.onTextOpacityChanged(progress);
+                textListener.onStrokeChanged(progress);
                 break;
         }
     }

@@ -11,8 +11,8 @@ import com.photomix.photosquare.R;
 import dallavan.com.photosquare.listener.ValueListener;
 
 /**
- * The tool menu of the selected image sticker: rotate and enlarge by one step, or open the
- * opacity panel.
+ * The tool menu of the selected image sticker: rotate and enlarge by one step, open the opacity
+ * panel, or one step of shadow, outline, spacing, curve, fade or blur.
  */
 public class FlareFragment extends OptionFragment implements View.OnClickListener {
     private static final int ONE_STEP = 1;
@@ -24,6 +24,9 @@ public class FlareFragment extends OptionFragment implements View.OnClickListene
         view.findViewById(R.id.btn_pip_sticker_rotate).setOnClickListener(this);
         view.findViewById(R.id.btn_pip_sticker_zoom).setOnClickListener(this);
         view.findViewById(R.id.btn_pip_sticker_opacity).setOnClickListener(this);
+        for (int id : new int[]{R.id.btn_pip_sticker_shadow, R.id.btn_pip_sticker_outline, R.id.btn_pip_sticker_spacing, R.id.btn_pip_sticker_curve, R.id.btn_pip_sticker_fade, R.id.btn_pip_sticker_blur}) {
+            view.findViewById(id).setOnClickListener(this);
+        }
         return view;
     }
 
@@ -39,6 +42,24 @@ public class FlareFragment extends OptionFragment implements View.OnClickListene
                 break;
             case R.id.btn_pip_sticker_opacity:
                 valueListener.onAlphaChanged(ONE_STEP);
+                break;
+            case R.id.btn_pip_sticker_shadow:
+                valueListener.onShadowChanged(ONE_STEP);
+                break;
+            case R.id.btn_pip_sticker_outline:
+                valueListener.onOutlineChanged(ONE_STEP);
+                break;
+            case R.id.btn_pip_sticker_spacing:
+                valueListener.onSpacingChanged(ONE_STEP);
+                break;
+            case R.id.btn_pip_sticker_curve:
+                valueListener.onCurveChanged(ONE_STEP);
+                break;
+            case R.id.btn_pip_sticker_fade:
+                valueListener.onOpacityChanged2(ONE_STEP);
+                break;
+            case R.id.btn_pip_sticker_blur:
+                valueListener.onBlurChanged(ONE_STEP);
                 break;
         }
     }

@@ -27,7 +27,7 @@ import dallavan.com.photosquare.ultility.config.SquareAssets;
  * and letter spacing.
  */
 public class TextStyleFragment extends Fragment {
-    private static final Typeface[] TYPEFACES = {Typeface.DEFAULT, Typeface.DEFAULT_BOLD, Typeface.SERIF,
+    public static final Typeface[] TYPEFACES = {Typeface.DEFAULT, Typeface.DEFAULT_BOLD, Typeface.SERIF,
             Typeface.create(Typeface.SERIF, Typeface.ITALIC), Typeface.MONOSPACE};
     private OnTextStyleListener listener;
     private FontAdapter.OnFontClickListener fontListener;

@@ -33,11 +33,11 @@ public class MaskItem {
     }
 
     /**
-     * The mask's alpha channel (ALPHA_8), decoded on first use.
+     * The mask (ARGB_8888: an ALPHA_8 mask leaves a bitmap canvas uncut), decoded on first use.
      */
     public Bitmap getMask(Resources res) {
         if (mask == null) {
-            mask = BitmapUtils.toAlphaMask(decode(res, maskId));
+            mask = decode(res, maskId);
         }
         return mask;
     }
