@@ -221,10 +221,15 @@ public class PhotoPIPActivityTest {
         click(activity, R.id.btn_pip_sticker);
         pick(activity, R.id.rv_pip_stickers, 0);
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f, 1000);
-        for (int id : new int[]{R.id.btn_pip_sticker_shadow, R.id.btn_pip_sticker_outline, R.id.btn_pip_sticker_curve, R.id.btn_pip_sticker_fade, R.id.btn_pip_sticker_blur}) {
+        for (int id : new int[]{R.id.btn_pip_sticker_shadow, R.id.btn_pip_sticker_outline, R.id.btn_pip_sticker_spacing, R.id.btn_pip_sticker_curve, R.id.btn_pip_sticker_fade, R.id.btn_pip_sticker_blur}) {
             Bitmap before = shot(activity);
+            float[] corners = view.getCurrentSticker().getCorners();
             click(activity, id);
             assertFalse(before.sameAs(shot(activity)));
+            if (id == R.id.btn_pip_sticker_spacing) {
+                float[] after = view.getCurrentSticker().getCorners();
+                assertTrue(after[0] < corners[0] && after[1] < corners[1] && after[4] > corners[4] && after[5] > corners[5]);
+            }
         }
         assertEquals(255 - 32, view.getCurrentSticker().getOpacity());
     }

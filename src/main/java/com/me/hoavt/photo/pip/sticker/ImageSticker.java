@@ -6,9 +6,10 @@ import android.graphics.Paint;
 import com.me.hoavt.photo.pip.PIPViewParent;
 
 /**
- * A sticker showing its bitmap. Without a bitmap it has no size and draws nothing.
+ * A sticker showing its bitmap, centred in a clear margin. Without a bitmap it has no size and draws nothing.
  */
 public class ImageSticker extends Sticker {
+    private int spacing;
 
     public ImageSticker(PIPViewParent parent) {
         super(parent);
@@ -16,12 +17,18 @@ public class ImageSticker extends Sticker {
 
     @Override
     public float getContentWidth() {
-        return bitmap != null ? bitmap.getWidth() : 0;
+        return bitmap != null ? bitmap.getWidth() + 2 * spacing : 0;
     }
 
     @Override
     public float getContentHeight() {
-        return bitmap != null ? bitmap.getHeight() : 0;
+        return bitmap != null ? bitmap.getHeight() + 2 * spacing : 0;
+    }
+
+    @Override
+    public void applySpacing() {
+        spacing += SPACING_STEP;
+        parent.invalidate();
     }
 
     @Override

@@ -24,6 +24,7 @@ public abstract class Sticker {
     private static final int OPACITY_STEP = 32;
     private static final int BLUR_STEP = 2;
     private static final float SHADOW_OFFSET = 4f;
+    protected static final int SPACING_STEP = 4;
 
     protected final PIPViewParent parent;
     protected Bitmap bitmap;
@@ -146,10 +147,9 @@ public abstract class Sticker {
     }
 
     /**
-     * Image stickers have no spacing; text stickers widen their padding.
+     * Widens the space round the content one step.
      */
-    public void applySpacing() {
-    }
+    public abstract void applySpacing();
 
     /**
      * Slants the sticker one step.

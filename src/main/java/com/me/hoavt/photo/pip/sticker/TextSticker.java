@@ -17,7 +17,6 @@ import com.me.hoavt.photo.pip.PIPViewParent;
 public class TextSticker extends Sticker {
     private static final int ALIGN_CENTER = 18;
     private static final int ALIGN_RIGHT = 19;
-    private static final int SPACING_STEP = 4;
 
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
