@@ -44,7 +44,7 @@ public class BannerAd {
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		if (visible) {
-			((ViewGroup) root).addView(adView);
+			((ViewGroup) root).addView(adView, params);
 			// The banner stays GONE until onAdLoaded, so nothing shows while it loads or after a
 			// failure.
 			adView.setVisibility(View.GONE);

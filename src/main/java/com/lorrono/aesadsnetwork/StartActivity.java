@@ -1,5 +1,6 @@
 package com.lorrono.aesadsnetwork;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,13 +39,17 @@ import java.util.List;
 abstract public class StartActivity extends AppCompatActivity implements OnClickListener {
 
 	/**
-	 * Opens the store listing through a market: URI. If no installed app handles that scheme,
-	 * startActivity throws ActivityNotFoundException.
+	 * Opens the store listing through a market: URI, or its web page when no installed app handles
+	 * that scheme.
 	 */
 	public static void openMarket(Context context, String packageName) {
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW);
 		goToMarket.setData(Uri.parse("market://details?id=" + packageName));
-		context.startActivity(goToMarket);
+		try {
+			context.startActivity(goToMarket);
+		} catch (ActivityNotFoundException e) {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+		}
 	}
 
 	/**

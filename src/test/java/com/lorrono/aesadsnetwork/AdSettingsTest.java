@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 
@@ -43,12 +43,15 @@ public class AdSettingsTest {
 
     @Test
     public void bannerStaysHiddenWithoutAnAd() {
-        FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
+        RelativeLayout root = new RelativeLayout(RuntimeEnvironment.getApplication());
         BannerAd banner = new BannerAd(RuntimeEnvironment.getApplication(), root);
         banner.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, root.getChildCount());
         AdView adView = (AdView) root.getChildAt(0);
         assertEquals(View.GONE, adView.getVisibility());
+        int[] rules = ((RelativeLayout.LayoutParams) adView.getLayoutParams()).getRules();
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.CENTER_HORIZONTAL]);
     }
 }

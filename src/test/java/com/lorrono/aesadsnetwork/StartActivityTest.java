@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.lorrono.aesadsnetwork.crosspromo.AppInfo;
+import com.lorrono.aesadsnetwork.notification.NotificationHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -57,5 +58,8 @@ public class StartActivityTest {
         grid.performItemClick(null, 1, 0);
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.example.skyweather", market.getDataString());
+
+        NotificationHelper.openStore(activity, "com.example.wordcards");
+        assertEquals("market://details?id=com.example.wordcards", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

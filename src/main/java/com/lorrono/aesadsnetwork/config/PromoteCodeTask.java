@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -36,13 +37,14 @@ public class PromoteCodeTask extends AsyncTask<Void, Void, Void> {
         if (running) {
             return null;
         }
+        BufferedReader reader = null;
         try {
             running = true;
 
             URL url = PromoServer.url(PROMOTE_CODE_URL);
             URLConnection urlConnection = url.openConnection();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder responseString = new StringBuilder();
             String line = "";
             String id, title, promoteCodes, recoveryCodes;
@@ -53,13 +55,18 @@ public class PromoteCodeTask extends AsyncTask<Void, Void, Void> {
                 if (line == null || line.length() < 5) {
                     continue;
                 }
-                JSONObject jsonObject = new JSONObject(line);
+                try {
+                    JSONObject jsonObject = new JSONObject(line);
 
-                id = jsonObject.getString("id");
-                title = jsonObject.getString("title");
-                hasCode = Integer.parseInt(jsonObject.getString("has_code"));
-                promoteCodes = jsonObject.getString("promote_codes");
-                recoveryCodes = jsonObject.getString("recovery_codes");
+                    id = jsonObject.getString("id");
+                    title = jsonObject.getString("title");
+                    hasCode = Integer.parseInt(jsonObject.getString("has_code"));
+                    promoteCodes = jsonObject.getString("promote_codes");
+                    recoveryCodes = jsonObject.getString("recovery_codes");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 Log.d("app_config", "id: " + id);
                 if (myPck.equals(id)) {
                     if (hasCode == 1) {
@@ -77,6 +84,13 @@ public class PromoteCodeTask extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         } finally {
             running = false;
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;

@@ -8,6 +8,7 @@ import com.lorrono.aesadsnetwork.config.PromoServer;
 import com.lorrono.aesadsnetwork.notification.NotificationHelper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -48,11 +49,12 @@ public class CrossAppsTask extends AsyncTask<String, Void, String> {
     }
 
     protected String fetchApps(String... params) {
+        BufferedReader reader = null;
         try {
             URL url = PromoServer.url(CROSS_APPS_URL);
             URLConnection urlConnection = url.openConnection();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     urlConnection.getInputStream()));
             StringBuilder responseString = new StringBuilder();
             String line = "";
@@ -79,6 +81,14 @@ public class CrossAppsTask extends AsyncTask<String, Void, String> {
             trimToSix();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -76,6 +76,7 @@ public class NotificationHelper {
 
         long calMillis = calendar.getTimeInMillis();
         if (calMillis < currentCal.getTimeInMillis()) {
+            calMillis += 1000 * 60 * 60 * 24;
         }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calMillis, 1000 * 60 * 60 * 24, alarmIntent);
         alarmPrefs.edit().putBoolean("isSetAlarm", true).apply();
@@ -148,7 +149,10 @@ public class NotificationHelper {
         }, context);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
-        String pckName = prefs.getString("APP_PCK", null);
+        String pckName = packageName;
+        if (pckName == null) {
+            pckName = prefs.getString("APP_PCK", null);
+        }
         if(pckName==null){
             pckName = "com.multimedia.keypad.lock.screen";
         }
