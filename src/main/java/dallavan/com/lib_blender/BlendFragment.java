@@ -65,7 +65,8 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
 
     /**
      * Index into the list from buildItems. It matches ImageAdapter's starting selectedPosition of
-     * 1, so the highlighted thumbnail is the blend that is applied first.
+     * 1, so the highlighted thumbnail is the blend that is applied first. A shorter list, as three
+     * files give, applies its last entry, here and for every thumbnail past its end.
      */
     public static final int INITIAL_MODE = 1; // 기본 모드
     public static final int BLEND_COUNT = 30;
@@ -145,7 +146,7 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
         AppUtils.getInstance().init(getActivity());
         // 오퍼레이션 리스트 담기
         items = buildItems();
-        currentItem = (BlendItem) items.get(INITIAL_MODE); // 초기값 설정
+        currentItem = (BlendItem) items.get(Math.min(INITIAL_MODE, items.size() - 1)); // 초기값 설정
 
         // Starts on moving id 2, the same id the third move button sets.
         blendView = new BlenderEditorView(getActivity(), this, 2);
@@ -291,7 +292,7 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onItemClick(int position) {
-        currentItem = (BlendItem) items.get(position);
+        currentItem = (BlendItem) items.get(Math.min(position, items.size() - 1));
         applyOperation();
     }
 

@@ -32,7 +32,9 @@ public class BlenderEditorView extends MultiTouchCanvasView {
     public void loadImages(ArrayList<File> files) {
         super.loadImages(files);
         // The frame draws all photos, taking their roles from the list order.
-        frame.setLayers(objects);
+        if (frame != null) {
+            frame.setLayers(objects);
+        }
     }
 
     @Override

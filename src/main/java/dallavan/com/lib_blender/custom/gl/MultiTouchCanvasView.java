@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps a list of OverlayItems drawn in list order over a background layer. The last entry is the
@@ -56,7 +57,7 @@ public class MultiTouchCanvasView extends CanvasSurfaceView implements TouchHand
 
 
     protected int activeIndex = 0;
-    protected List objects = new ArrayList();
+    protected List objects = new CopyOnWriteArrayList();
     protected int screenWidth, screenHeight;
 
     @Override
@@ -152,8 +153,10 @@ public class MultiTouchCanvasView extends CanvasSurfaceView implements TouchHand
                 objects.add(overlay);
             }
             // frame is always the first list entry, which may be an earlier item if clearObjects
-            // was not called. An empty list throws IndexOutOfBoundsException here.
-            frame = (GlOverlay) objects.get(0);
+            // was not called. With no entries there is no frame.
+            if (!objects.isEmpty()) {
+                frame = (GlOverlay) objects.get(0);
+            }
         }
     }
 

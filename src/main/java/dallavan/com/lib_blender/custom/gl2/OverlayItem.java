@@ -420,10 +420,6 @@ public abstract class OverlayItem {
                 vt > viewHeight/2 - MARGIN_Y || vb < - viewHeight/2 + MARGIN_Y) {
             // Too far outside the view → reject.
         } else {
-            left = offsetX - imageHeight/2 * scaleX;
-            top = offsetY - imageWidth/2 * scaleY;
-            right = offsetX + imageHeight/2 * scaleX;
-            bottom = offsetY + imageWidth/2 * scaleY;
             if (mode == 1){
                 offsetX = x;
                 offsetY = y;
@@ -436,6 +432,10 @@ public abstract class OverlayItem {
                 userScaleX = scaleX;
                 userScaleY = scaleY;
             }
+            left = offsetX - imageHeight/2 * scaleX;
+            top = offsetY - imageWidth/2 * scaleY;
+            right = offsetX + imageHeight/2 * scaleX;
+            bottom = offsetY + imageWidth/2 * scaleY;
             placed = true;
         }
         return placed;

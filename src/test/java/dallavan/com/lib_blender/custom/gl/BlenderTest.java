@@ -23,6 +23,7 @@ import com.lorrono.aesadsnetwork.PromoTestSupport;
 import dallavan.com.lib_blender.BlendFragment;
 import dallavan.com.lib_blender.R;
 import dallavan.com.lib_blender.custom.blend.*;
+import dallavan.com.lib_blender.custom.blend.tri.TriBandStripe;
 import dallavan.com.lib_blender.custom.border.BorderImageView;
 import dallavan.com.lib_blender.custom.editor.BlendItem;
 import dallavan.com.lib_blender.custom.gl2.GlOverlay;
@@ -222,6 +223,15 @@ public class BlenderTest {
                 return offered.contains(ShadowGl.shaderSource);
             }
         });
+    }
+
+    @Test
+    public void threePhotosGetTheirOneBlendFromEveryThumbnail() throws Exception {
+        openBlender(3);
+        startSurface();
+        awaitShader(new TriBandStripe());
+        ((RecyclerView) view(R.id.blend_recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        awaitShader(new TriBandStripe());
     }
 
     @Test
