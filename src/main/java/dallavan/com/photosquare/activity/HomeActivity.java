@@ -815,13 +815,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void handleGalleryResult(Intent data) {
         if (data != null) {
-            // The menu is hidden before branching. Only the PIP branch shows it again, because it
-            // leaves for a separate activity.
-            hideBottomMenu();
             selectedPaths = new ArrayList<>();
             selectedFiles = new ArrayList<>();
             ArrayList<PhotoModel> list = data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS");
             if (list != null && list.size() > 0) {
+                // The menu is hidden before branching. The PIP branch shows it again, because it
+                // leaves for a separate activity, and so does an unknown type, which opens nothing.
+                hideBottomMenu();
                 for (int i = 0; i < list.size(); i++) {
                     PhotoModel model = list.get(i);
                     // Null entries, such as unfilled placeholders, are skipped when collecting
@@ -863,6 +863,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 .addToBackStack(BlendFragment.class.getSimpleName()).commitAllowingStateLoss();
                         break;
                     default:
+                        showBottomMenu();
                         break;
                 }
             }

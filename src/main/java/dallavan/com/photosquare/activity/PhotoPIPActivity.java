@@ -251,6 +251,9 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
                             undoForegroundPath = initialImagePath;
                             undoForeground=pipView.loadBitmap(initialImagePath);
                             undoBackground=pipView.getBitmapBackgroundBlured();
+                            // Picks and edits made before the reset are no undo targets.
+                            foregroundPath = backgroundPath = null;
+                            foregroundBitmap = backgroundBitmap = null;
                         }
                     }
                 }, getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -513,7 +516,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void clearBackStack(FragmentManager fragmentManager) {
-        fragmentManager.popBackStack(R.id.group_option_bottom_photoPIP, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -1003,13 +1006,16 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
                             editingType = 33;
                             // The previous pick becomes the undo target only if there was one. For
                             // example, picking A and then B for the foreground leaves
-                            // undoForegroundPath at A. Before any pick it stays at the path set in
-                            // setupEditor.
+                            // undoForegroundPath at A. Before any pick, and after a reset, it stays
+                            // at the opening photo's path.
                             if (foregroundPath != null) {
                                 undoForegroundPath = foregroundPath;
                             }
                             foregroundPath = path;
                             pipView.setForegroundImage(path);
+                            // A tool edit after the pick undoes back to the picked photo.
+                            undoForeground = pipView.loadBitmap(path);
+                            foregroundBitmap = null;
                             break;
                         case 34:
                             editingType = 34;
@@ -1018,6 +1024,8 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
                             }
                             backgroundPath = path;
                             pipView.setBackgroundImage(path);
+                            undoBackground = pipView.getBitmapBackgroundBlured();
+                            backgroundBitmap = null;
                             break;
                     }
                 }
@@ -1112,8 +1120,8 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * The bitmap held before this edit becomes the undo target only if an earlier edit produced
-     * one. On the first edit, the undo bitmaps loaded in setupEditor stay in place. Clearing
-     * imageChanged switches undo back to bitmap mode.
+     * one. On the first edit, the undo bitmaps set in setupEditor or by a pick stay in place.
+     * Clearing imageChanged switches undo back to bitmap mode.
      */
     @Override
     public void onFilterSelected(Bitmap bitmap) {

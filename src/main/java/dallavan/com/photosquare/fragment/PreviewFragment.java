@@ -176,8 +176,17 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         builder.setPositiveButton(positiveText, onPositiveButtonClickListener);
         builder.setNegativeButton(negativeText, onNegativeButtonClickListener);
         // Kept in dialog2, apart from BaseFragment's dialog, so the onStop dismissal there does
-        // not reach it.
+        // not reach it; it goes with the view instead.
         dialog2 = builder.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        adView.destroy();
+        if (dialog2 != null && dialog2.isShowing()) {
+            dialog2.dismiss();
+        }
+        super.onDestroyView();
     }
 
 

@@ -129,11 +129,14 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         // 69 is the request code given to setTargetFragment when a preview is opened, so only
         // results from that preview get here.
         if (requestCode == 69) {
-            // An OK result drops every selection and puts the plain title back.
+            // An OK result drops every selection, with its count and buttons, and puts the plain
+            // title back.
             if (resultCode == Activity.RESULT_OK) {
                 for (int j = 0; j < GalleryRefresher.items.size(); j++) {
                     GalleryRefresher.items.get(j).setLocked(false);
                 }
+                selectedCount = 0;
+                hideActionButtons();
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(getString(R.string.my_studio));
                 selectCountText.setVisibility(View.GONE);

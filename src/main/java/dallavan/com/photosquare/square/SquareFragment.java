@@ -104,6 +104,7 @@ import com.me.hoavt.photo.pip.utils.BitmapUtils;
 import com.photomix.photosquare.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -556,7 +557,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(res.getAssets().open(asset), null, options);
+            InputStream in = res.getAssets().open(asset);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -576,7 +579,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         opts.inSampleSize = inSampleSize;
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(res.getAssets().open(asset), null, opts);
+            InputStream in = res.getAssets().open(asset);
+            bitmap = BitmapFactory.decodeStream(in, null, opts);
+            in.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -1005,11 +1010,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onTextureChanged(String t) {
-        Bitmap bmpFg = BitmapUtils.loadAssetBitmap(getActivity(), t);
-        BitmapShader fillBitmapShader2 = new BitmapShader(bmpFg, Shader.TileMode.REPEAT,
-                Shader.TileMode.REPEAT);
-        ((TextItem) collageView.getCurrentItem()).setShader(fillBitmapShader2);
-        collageView.invalidate();
+        if (collageView.getCurrentItem().getType() == CollageItem.ItemType.TEXT) {
+            Bitmap bmpFg = BitmapUtils.loadAssetBitmap(getActivity(), t);
+            BitmapShader fillBitmapShader2 = new BitmapShader(bmpFg, Shader.TileMode.REPEAT,
+                    Shader.TileMode.REPEAT);
+            ((TextItem) collageView.getCurrentItem()).setShader(fillBitmapShader2);
+            collageView.invalidate();
+        }
     }
 
     @Override

@@ -104,6 +104,15 @@ public class PipRulesTest {
         pickPhoto(activity, photo("b.png", BLUE, BLUE));
         click(activity, R.id.btn_undo);
         assertTrue(near(RED, inWindow(shot(activity), window, 1), 2));
+
+        // A tool edit after a pick undoes back to the picked photo.
+        tool(activity, R.id.btn_pip_replace, 0);
+        pickPhoto(activity, photo("g.png", GREEN, GREEN));
+        tool(activity, R.id.btn_pip_filter, 0);
+        pick(activity, R.id.filter_list, 1);
+        click(activity, R.id.btn_filter_apply);
+        click(activity, R.id.btn_undo);
+        assertTrue(near(GREEN, inWindow(shot(activity), window, 1), 2));
     }
 
     @Test

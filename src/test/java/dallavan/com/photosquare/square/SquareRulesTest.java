@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import dallavan.com.lib_filter.filter.FilterFragment;
+import dallavan.com.photosquare.custtom.text.CollageView;
+import dallavan.com.photosquare.custtom.text.TextItem;
 import dallavan.com.photosquare.fragment.sticker.StickerAdjustFragment;
 import dallavan.com.photosquare.fragment.sticker.StickerListFragment;
 import dallavan.com.photosquare.fragment.sticker.StickerMenuFragment;
@@ -70,6 +72,21 @@ public class SquareRulesTest {
         assertNotSame(before, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertSame(fragment, fragmentIn(fragment, R.id.containerFrag));
+    }
+
+    @Test
+    public void aTextureLeavesAFocusedStickerAndTheTextAsTheyAre() throws Exception {
+        SquareFragment fragment = open();
+        addSticker(fragment, 0);
+        activityBack(fragment);
+        click(fragment, R.id.btn_square_text);
+        View collage = fragment.getView().findViewById(R.id.collageview_square);
+        TextItem text = (TextItem) ((CollageView) collage).getListItem().get(1);
+        click(fragment, R.id.text_tab_style);
+        // The sticker's top edge shows above the new text.
+        tap(collage, MID, 103);
+        clickRow(fragmentIn(fragment, R.id.container_menu_text).getView(), R.id.text_texture_list, 0);
+        assertNull(text.getTextPaint().getShader());
     }
 
     @Test
@@ -161,5 +178,11 @@ public class SquareRulesTest {
     private static void turn(View view, double degrees) {
         double radians = Math.toRadians(degrees);
         touch(view, MotionEvent.ACTION_MOVE, LEFT, MID, LEFT + (float) (100 * Math.cos(radians)), MID + (float) (100 * Math.sin(radians)));
+    }
+
+    private static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        idle();
     }
 }
