@@ -81,7 +81,7 @@ public class AdManager {
 	 * Called after every successful load, whether or not the ad was shown.
 	 */
 	public interface AdLoadListener {
-		public void onAdLoaded2();
+		public void onAdLoaded();
 	}
 
 	private AdLoadListener listener = null;
@@ -170,7 +170,7 @@ public class AdManager {
 				}
 
 				if (listener != null) {
-					listener.onAdLoaded2();
+					listener.onAdLoaded();
 				}
 			}
 
