@@ -156,7 +156,7 @@ public class AdManager {
 		// No flag gates these test devices; every request carries them.
 		builder.addTestDevice("E759468FC51ECE3AD7626A3B140E128D");
 
-		AdRequest ar = builder.build();
+		AdRequest adRequest = builder.build();
 		Log.d("INTERSTITIAL", "Loading...");
 		interstitialAd.setAdListener(new AdListener() {
 
@@ -200,12 +200,11 @@ public class AdManager {
 						.addTestDevice("15074418AF396D874C0912E5E7B18E74");
 				builder.addTestDevice("E759468FC51ECE3AD7626A3B140E128D");
 
-				AdRequest al = builder.build();
-				interstitialAd.loadAd(al);
+				interstitialAd.loadAd(builder.build());
 			}
 
 		});
-		interstitialAd.loadAd(ar);
+		interstitialAd.loadAd(adRequest);
 	}
 
 	/**

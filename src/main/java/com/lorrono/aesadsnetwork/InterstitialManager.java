@@ -105,7 +105,7 @@ public class InterstitialManager {
 		}
 		builder.addTestDevice("E759468FC51ECE3AD7626A3B140E128D");
 
-		AdRequest ar = builder.build();
+		AdRequest adRequest = builder.build();
 		Log.d("INTERSTITIAL", "Loading...");
 		// Each call replaces any earlier listener.
 		interstitialAd.setAdListener(new AdListener() {
@@ -140,12 +140,11 @@ public class InterstitialManager {
 						.addTestDevice("7F8E5CB121C882EEED4ED15E3C3FD4C1").addTestDevice("76B9188BF30422356A74B4D0B60EDC48").addTestDevice("15074418AF396D874C0912E5E7B18E74");
 				builder.addTestDevice("E759468FC51ECE3AD7626A3B140E128D");
 
-				AdRequest al = builder.build();
-				interstitialAd.loadAd(al);
+				interstitialAd.loadAd(builder.build());
 			}
 			
 		});
-		interstitialAd.loadAd(ar);
+		interstitialAd.loadAd(adRequest);
 	}
 
 	// try to show the already-loaded ad
