@@ -79,8 +79,8 @@ public class BannerAd {
 				}
 
 				@Override
-				public void onAdFailedToLoad(int i) {
-					super.onAdFailedToLoad(i);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 				}
 			});
 			adView.loadAd(adRequest);
