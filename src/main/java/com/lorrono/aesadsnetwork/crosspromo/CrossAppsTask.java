@@ -109,9 +109,7 @@ public class CrossAppsTask extends AsyncTask<String, Void, String> {
         Collections.sort(list, new Comparator<AppInfo>() {
             @Override
             public int compare(AppInfo lhs, AppInfo rhs) {
-                int value1 = 0;
-                value1 += (rhs.priority - lhs.priority);
-                return value1;
+                return rhs.priority - lhs.priority;
             }
         });
     }
