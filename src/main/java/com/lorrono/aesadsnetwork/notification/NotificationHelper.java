@@ -173,10 +173,10 @@ public class NotificationHelper {
         pulseAnimator.start();
     }
 
-    public static ObjectAnimator createPulseAnimator(View target, float pulseScale, float growTime, int duration) {
+    public static ObjectAnimator createPulseAnimator(View target, float pulseScale, float growScale, int duration) {
         Keyframe k0 = Keyframe.ofFloat(0, 1f);
         Keyframe k1 = Keyframe.ofFloat(0.275f, pulseScale);
-        Keyframe k2 = Keyframe.ofFloat(0.69f, growTime);
+        Keyframe k2 = Keyframe.ofFloat(0.69f, growScale);
         Keyframe k3 = Keyframe.ofFloat(1, 1f);
 
         PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofKeyframe("scaleX", k0, k1, k2, k3);
