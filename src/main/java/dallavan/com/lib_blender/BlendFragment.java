@@ -125,8 +125,7 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_blend, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_blend, container, false);
     }
 
     @Override

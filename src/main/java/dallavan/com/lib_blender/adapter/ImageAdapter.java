@@ -78,8 +78,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
      */
     public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.blend_item, parent, false);
-        ImageViewHolder holder = new ImageViewHolder(v);
-        return holder;
+        return new ImageViewHolder(v);
     }
 
     public void bindHolder(final ImageViewHolder holder, final int position) {
