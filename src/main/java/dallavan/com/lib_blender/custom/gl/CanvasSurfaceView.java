@@ -67,9 +67,9 @@ public class CanvasSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
      * Returns null if glReadPixels throws GLException, and the listener then receives that null.
      */
     protected Bitmap readPixels(int x, int y, int width, int height) {
-        int b[] = new int[width * height];
-        int bt[] = new int[width * height];
-        IntBuffer ib = IntBuffer.wrap(b);
+        int pixels[] = new int[width * height];
+        int flipped[] = new int[width * height];
+        IntBuffer ib = IntBuffer.wrap(pixels);
         ib.position(0);
         Bitmap bitmap = null;
         try {
@@ -78,17 +78,17 @@ public class CanvasSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
             // Swap the red and blue channels and flip the rows vertically
             for (int i = 0; i < height; i++) {
                 for (int j = 0; j < width; j++) {
-                    int pix = b[i * width + j];
+                    int pix = pixels[i * width + j];
                     // Masking after the shift drops the sign-extended alpha bits. Example: pix
-                    // 0x80123456 gives pb 0x12, pr 0x00560000 and pix1 0x80563412.
+                    // 0x80123456 gives pb 0x12, pr 0x00560000 and swapped 0x80563412.
                     int pb = (pix >> 16) & 0xff;
                     int pr = (pix << 16) & 0x00ff0000;
-                    int pix1 = (pix & 0xff00ff00) | pr | pb;
+                    int swapped = (pix & 0xff00ff00) | pr | pb;
                     // Row i lands on row height-1-i. With height 4, row 0 goes to row 3.
-                    bt[(height - i - 1) * width + j] = pix1;
+                    flipped[(height - i - 1) * width + j] = swapped;
                 }
             }
-            bitmap = Bitmap.createBitmap(bt, width, height, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(flipped, width, height, Bitmap.Config.ARGB_8888);
         } catch (GLException e) {
         }
         return bitmap;
@@ -105,7 +105,7 @@ public class CanvasSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
     protected void onAfterDraw() {
     }
 
-    public int getMaxNumOfText() {
+    public int getMaxTextureUnits() {
         return maxTextureUnits;
     }
 
@@ -227,7 +227,7 @@ public class CanvasSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
         BlendItem[] operations;
 
         OperationTask(BlendItem[] operations) {
-            Log.d("AnonymousClass1 ", " " + operations);
+            Log.d("OperationTask ", " " + operations);
             this.operations = operations;
         }
 
