@@ -142,13 +142,13 @@ public class MultiTouchCanvasView extends CanvasSurfaceView implements TouchHand
         }
     }
 
-    public void loadImages(ArrayList<File> arrImgFrameItem) {
-        if (arrImgFrameItem != null) {
-            int size = arrImgFrameItem.size();
+    public void loadImages(ArrayList<File> files) {
+        if (files != null) {
+            int size = files.size();
             for (int i = 0; i < size; i++) {
                 // Uses the current surface size, which is 0 until onSurfaceChanged has set it. The
                 // last argument objects.size() is the index the new overlay will take.
-                GlOverlay overlay = new GlOverlay(arrImgFrameItem.get(i).getAbsolutePath(),
+                GlOverlay overlay = new GlOverlay(files.get(i).getAbsolutePath(),
                         0, (int) surfaceWidth, (int) surfaceHeight, objects.size(), 1);
                 objects.add(overlay);
             }
@@ -206,10 +206,10 @@ public class MultiTouchCanvasView extends CanvasSurfaceView implements TouchHand
         }
     }
 
-    public void bringToFront(OverlayItem a) {
-        if (objects.remove(a)) {
+    public void bringToFront(OverlayItem item) {
+        if (objects.remove(item)) {
             // Appending makes the item the topmost to draw and the first hit by findObjectAt.
-            objects.add(objects.size(), a);
+            objects.add(objects.size(), item);
         }
         requestRender();
     }
@@ -262,31 +262,31 @@ public class MultiTouchCanvasView extends CanvasSurfaceView implements TouchHand
         return touchHandler.onTouchEvent(event);
     }
 
-    public void sendToBack(OverlayItem a) {
-        if (objects.remove(a)) {
-            objects.add(0, a);
+    public void sendToBack(OverlayItem item) {
+        if (objects.remove(item)) {
+            objects.add(0, item);
         }
         requestRender();
     }
 
-    public void removeObject(OverlayItem a) {
-        // Selection is cleared and reported even when a was not in the list.
+    public void removeObject(OverlayItem item) {
+        // Selection is cleared and reported even when item was not in the list.
         if (objects != null && objects.size() > 0) {
-            objects.remove(a);
-            callback.onItemRemoved(a);
+            objects.remove(item);
+            callback.onItemRemoved(item);
             selectedObject = null;
             callback.onItemSelected(null);
         }
         requestRender();
     }
 
-    public void deselectObject(OverlayItem a) {
+    public void deselectObject(OverlayItem item) {
         selectedObject = null;
         callback.onItemSelected(null);
         requestRender();
     }
 
-    public void detachObject(OverlayItem a) {
+    public void detachObject(OverlayItem item) {
         selectedObject = null;
         callback.onItemSelected(null);
         requestRender();
