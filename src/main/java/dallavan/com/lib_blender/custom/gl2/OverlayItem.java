@@ -17,7 +17,7 @@ public abstract class OverlayItem {
 
     /** Flags for placeFromSource */
     public static final int FLAG_ALIGN_START = 1;
-    public static final int FLAG_ALIGN_END = 2;
+    public static final int FLAG_SCALE_XY = 2;
     public static final int ALIGN_NONE = 0;
 
     public static final int MAX_LAYERS = 9;
@@ -339,18 +339,18 @@ public abstract class OverlayItem {
      * Attempt to place this item using a Placement object and flags.
      *
      * @param req     requested coordinates
-     * @param flags   with FLAG_ALIGN_END set the separate x/y scales are used, otherwise the uniform scale
-     * @param fitModel same meaning as mode in placeWithSnap
+     * @param flags   with FLAG_SCALE_XY set the separate x/y scales are used, otherwise the uniform scale
+     * @param touchMode same meaning as mode in placeWithSnap
      * @return true if placement applied.
      */
-    public boolean placeFromSource(Placement req, int flags, int fitModel) {
+    public boolean placeFromSource(Placement req, int flags, int touchMode) {
         Log.d("xxxxxxxxxxx ", " ");
-        // FLAG_ALIGN_END selects separate x and y scales; otherwise both axes get the uniform
+        // FLAG_SCALE_XY selects separate x and y scales; otherwise both axes get the uniform
         // scale.
         return placeWithSnap(req.getX(), req.getY(),
-                (flags & FLAG_ALIGN_END) != 0 ? req.getScaleX() : req.getScale(),
-                (flags & FLAG_ALIGN_END) != 0 ? req.getScaleY() : req.getScale(),
-                req.getRotation(), fitModel);
+                (flags & FLAG_SCALE_XY) != 0 ? req.getScaleX() : req.getScale(),
+                (flags & FLAG_SCALE_XY) != 0 ? req.getScaleY() : req.getScale(),
+                req.getRotation(), touchMode);
     }
 
     /**
