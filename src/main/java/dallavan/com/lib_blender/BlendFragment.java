@@ -335,11 +335,11 @@ public class BlendFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCancel() {
+    public void onSurfaceReady() {
     }
 
     @Override
-    public void onConfirm() {
+    public void onSurfaceCreated() {
     }
 
     @Override

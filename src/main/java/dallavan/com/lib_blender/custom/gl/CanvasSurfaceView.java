@@ -159,7 +159,7 @@ public class CanvasSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
             surfaceHeight = height;
             updateDebugInfo();
             onViewportChanged();
-            callback.onCancel();
+            callback.onSurfaceReady();
             surfaceReady = true;
             GLES20.glViewport(0, 0, (int) surfaceWidth, (int) surfaceHeight);
             requestRender();
@@ -171,7 +171,7 @@ public class CanvasSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        callback.onConfirm();
+        callback.onSurfaceCreated();
         rendererReady = false;
         int[] values = new int[1];
         // One array is reused for both queries; each value is copied out before the next call.

@@ -16,10 +16,10 @@ public interface OverlayListener {
     void onReset();
 
     /** The surface reached the preferred size; drawing starts. */
-    void onCancel();
+    void onSurfaceReady();
 
     /** A GL surface was created. */
-    void onConfirm();
+    void onSurfaceCreated();
 
     /** The GL objects exist: operations can be set from now on. */
     void onSurfaceSetup();
