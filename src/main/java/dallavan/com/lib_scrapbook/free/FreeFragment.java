@@ -178,7 +178,6 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
     @Override
     protected void findViews() {
         findView(R.id.free_btn_bg).setOnClickListener(this);
-        findView(R.id.free_btn_bg).setOnClickListener(this);
         findView(R.id.free_btn_layout).setOnClickListener(this);
         findView(R.id.btn_frame).setOnClickListener(this);
         findView(R.id.btn_blur).setOnClickListener(this);
@@ -498,7 +497,7 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
 
     public FreeFragment setCloseListener(CloseListener closeListener) {
         this.closeListener = closeListener;
-        return FreeFragment.this;
+        return this;
     }
 
     @Override
@@ -658,7 +657,7 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
         blurEnabled = false;
         // The index must fall inside the list built for nine entries. A new manager is built on
         // every call.
-        currentLayout = (BgRes) new BgResManager(getActivity(), getLayoutCount()).getResList().get(idx);
+        currentLayout = new BgResManager(getActivity(), getLayoutCount()).getResList().get(idx);
         updateLayout();
         freeView.setBgRes(currentLayout, layoutMode);
         if (currentLayout.getBgImage() != null && !"".equals(currentLayout.getBgImage())) {
@@ -727,8 +726,6 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
     private void setRatio(float ratio) {
         uiHandler = new Handler();
         scaleRatio = ratio;
-        if (!blurEnabled) {
-        }
         // layoutMode is 0 for the square canvas and 1 for 4:5, and is passed to every setBgRes
         // call for a layout.
         if (scaleRatio == 1) {
