@@ -230,12 +230,12 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
         // against screenWidth * scaleRatio.
         containerParams.width = containerParams.height = screenWidth = canvasSize;
         container.requestLayout();
-        ViewGroup.LayoutParams containerLayoutParams = freeView.getLayoutParams();
-        containerLayoutParams.width = screenWidth;
-        containerLayoutParams.height = canvasSize;
+        ViewGroup.LayoutParams viewParams = freeView.getLayoutParams();
+        viewParams.width = screenWidth;
+        viewParams.height = canvasSize;
         scaleRatio = 1f;
-        viewWidth = containerLayoutParams.width;
-        viewHeight = containerLayoutParams.height;
+        viewWidth = viewParams.width;
+        viewHeight = viewParams.height;
         freeView.requestLayout();
         freeView.setonDeleteItem(this);
     }
@@ -734,22 +734,22 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
             layoutMode = 1;
         }
 
-        FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) freeView.getLayoutParams();
+        FrameLayout.LayoutParams viewParams = (FrameLayout.LayoutParams) freeView.getLayoutParams();
         // Fits the ratio inside the square side S. At 1.25 with S = 1000, 1000 > 1250 is false, so
         // width = 1000 / 1.25 = 800 and height = 1000. At 1 the test is S > S, also false, so the
         // view stays S by S. The +0.5f rounds to the nearest pixel.
         if (canvasSize > (int) (screenWidth * scaleRatio + 0.5f)) {
-            containerLayoutParams.width = screenWidth;
-            containerLayoutParams.height = (int) (screenWidth * scaleRatio + 0.5f);
+            viewParams.width = screenWidth;
+            viewParams.height = (int) (screenWidth * scaleRatio + 0.5f);
 
         } else {
-            containerLayoutParams.width = (int) (canvasSize / scaleRatio + 0.5f);
-            containerLayoutParams.height = canvasSize;
+            viewParams.width = (int) (canvasSize / scaleRatio + 0.5f);
+            viewParams.height = canvasSize;
         }
 
-        viewWidth = containerLayoutParams.width;
-        viewHeight = containerLayoutParams.height;
-        freeView.setLayoutParams(containerLayoutParams);
+        viewWidth = viewParams.width;
+        viewHeight = viewParams.height;
+        freeView.setLayoutParams(viewParams);
         refreshBlur();
         // The border style is applied 5 ms later, after the new layout params have been set on the
         // view.
