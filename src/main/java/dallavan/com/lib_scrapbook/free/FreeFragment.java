@@ -512,8 +512,8 @@ public class FreeFragment extends BaseScrapFragment implements FilterFragment.On
     }
 
     @Override
-    public void onPopupClosed() {
-        // Only the layout menu is closed here; popups from other menus leave the bottom bar as it
+    public void onItemDeleted() {
+        // Only the layout menu is closed here; the other menus leave the bottom bar as it
         // is.
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
         if (fragment != null && fragment instanceof LayoutMenuFragment) {

@@ -346,7 +346,7 @@ public class FreeView extends View {
                         selected = null;
                         invalidate();
                         if (deleteListener != null) {
-                            deleteListener.onPopupClosed();
+                            deleteListener.onItemDeleted();
                         }
                         return true;
                     }
@@ -402,7 +402,7 @@ public class FreeView extends View {
     }
 
     public interface OnDeleteItemListener {
-        void onPopupClosed();
+        void onItemDeleted();
     }
 
     private static class Item {
