@@ -110,7 +110,7 @@ public class MaskCollection {
         if(masks == null || maskIds == null){
             return;
         }
-        maskIds.clear();;
+        maskIds.clear();
         for(int i =0;i < masks.length;i++){
             maskIds.add(masks[i].resId);
         }
