@@ -122,7 +122,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     /**
      * 1888 tags the image picker result and 101 the permission request.
      */
-    private final int REQUEST_PERMISSION_CODE = 1888, REQUEST_PICK_CODE = 101;
+    private final int REQUEST_PICK_CODE = 1888, REQUEST_PERMISSION_CODE = 101;
     public static final int MAX_CASCADE_COUNT = 5, DEFAULT_CANVAS_SIZE = 200;
     private static final int STATE_ONE = 1, STATE_TWO = 2, STATE_THREE = 3;
     /**
@@ -2571,7 +2571,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    getString(R.string.permission_read_storage_rationale), REQUEST_PICK_CODE);
+                    getString(R.string.permission_read_storage_rationale), REQUEST_PERMISSION_CODE);
         } else {
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -2579,7 +2579,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             // The picker result comes back under 1888, which onActivityResult matches. The
             // permission request uses 101.
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), REQUEST_PERMISSION_CODE);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), REQUEST_PICK_CODE);
         }
     }
 
@@ -2589,7 +2589,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         Logger.log("resultCode ");
         if (resultCode == Activity.RESULT_OK) {
             // Only picker results with RESULT_OK are handled. A cancelled pick changes nothing.
-            if (requestCode == REQUEST_PERMISSION_CODE) {
+            if (requestCode == REQUEST_PICK_CODE) {
                 String imageFilePath = UriUtil.getPath(getActivity(), data.getData());
                 displayMetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
