@@ -154,7 +154,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * The layer flags pair with filter, cascade and fade edges. false means that effect is
      * currently applied over defaultBitmap, and true means it is off.
      */
-    private boolean layerOneOn = true, layerTwoOn = true, layerThreeOn = true, hasFrame = false;
+    private boolean shadowOff = true, cascadeOff = true, fadeOff = true, hasFrame = false;
     private FrameLayout squareContainer;
     private Bitmap pickedBitmap, defaultBitmap, stickerBitmap;
     private int viewWidth, viewHeightPx;
@@ -414,73 +414,73 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 // read currentBitmap, then layers the other applied effects again. The order
                 // varies by case. Switching the cascade on in case 3 applies filter, fade,
                 // cascade, while restoreCurrentBitmap uses filter, cascade, fade.
-                if (layerOneOn) {
+                if (shadowOff) {
                     currentBitmap = defaultBitmap;
                     squareView.applyFilter(15, false);
-                    if (!layerTwoOn) {
+                    if (!cascadeOff) {
                         squareView.applyCascade(currentBitmap, false);
                     }
-                    if (!layerThreeOn) {
+                    if (!fadeOff) {
                         squareView.applyFadeEdges(200, false);
                     }
-                    layerOneOn = false;
+                    shadowOff = false;
                 } else {
                     squareView.applyFilter(0, true);
-                    if (!layerTwoOn) {
+                    if (!cascadeOff) {
                         currentBitmap = defaultBitmap;
                         squareView.applyCascade(currentBitmap, false);
                     }
-                    if (!layerThreeOn) {
+                    if (!fadeOff) {
                         squareView.applyFadeEdges(200, false);
                     }
-                    layerOneOn = true;
+                    shadowOff = true;
                 }
                 break;
             case 3:
-                if (layerTwoOn) {
+                if (cascadeOff) {
                     currentBitmap = defaultBitmap;
-                    if (!layerOneOn) {
+                    if (!shadowOff) {
                         squareView.applyFilter(15, false);
                     }
-                    if (!layerThreeOn) {
+                    if (!fadeOff) {
                         squareView.applyFadeEdges(200, false);
                     }
                     squareView.applyCascade(currentBitmap, false);
-                    layerTwoOn = false;
+                    cascadeOff = false;
                 } else {
                     currentBitmap = defaultBitmap;
                     squareView.applyCascade(currentBitmap, true);
-                    if (!layerOneOn) {
+                    if (!shadowOff) {
                         squareView.applyFilter(15, false);
                     }
-                    if (!layerThreeOn) {
+                    if (!fadeOff) {
                         squareView.applyFadeEdges(200, false);
                     }
-                    layerTwoOn = true;
+                    cascadeOff = true;
                 }
                 break;
 
             case 4:
-                if (layerThreeOn) {
+                if (fadeOff) {
                     currentBitmap = defaultBitmap;
-                    if (!layerTwoOn) {
+                    if (!cascadeOff) {
                         squareView.applyCascade(currentBitmap, false);
                     }
-                    if (!layerOneOn) {
+                    if (!shadowOff) {
                         squareView.applyFilter(15, false);
                     }
                     squareView.applyFadeEdges(200, false);
-                    layerThreeOn = false;
+                    fadeOff = false;
                 } else {
                     currentBitmap = defaultBitmap;
                     squareView.applyFadeEdges(200, true);
-                    if (!layerTwoOn) {
+                    if (!cascadeOff) {
                         squareView.applyCascade(currentBitmap, false);
                     }
-                    if (!layerOneOn) {
+                    if (!shadowOff) {
                         squareView.applyFilter(15, false);
                     }
-                    layerThreeOn = true;
+                    fadeOff = true;
                 }
                 break;
             default:
@@ -701,13 +701,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         // Always starts from defaultBitmap, so effects never stack twice. The fixed order is
         // filter, cascade, fade.
         currentBitmap = defaultBitmap;
-        if (!layerOneOn) {
+        if (!shadowOff) {
             squareView.applyFilter(15, false);
         }
-        if (!layerTwoOn) {
+        if (!cascadeOff) {
             squareView.applyCascade(currentBitmap, false);
         }
-        if (!layerThreeOn) {
+        if (!fadeOff) {
             squareView.applyFadeEdges(200, false);
         }
     }
@@ -2426,9 +2426,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                                     squareView.applyCascade(currentBitmap, false);
                                     squareView.applyFilter(0, true);
                                     squareView.setShader(SquareView.NO_VALUE, null);
-                                    layerThreeOn = true;
-                                    layerOneOn = true;
-                                    layerTwoOn = true;
+                                    fadeOff = true;
+                                    shadowOff = true;
+                                    cascadeOff = true;
                                     squareView.invalidate();
                                     pickedBitmap = null;
                                 }
