@@ -156,7 +156,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     private boolean shadowOff = true, cascadeOff = true, fadeOff = true, hasFrame = false;
     private FrameLayout squareContainer;
-    private Bitmap pickedBitmap, defaultBitmap, stickerBitmap;
+    private Bitmap pickedBitmap, defaultBitmap, frameBitmap;
     private int viewWidth, viewHeightPx;
     private CollageView collageView;
     private int activeState;
@@ -589,8 +589,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onFrameItemClick(int itemFrameClickPanel) {
-        // onDraw draws stickerBitmap whenever hasFrame is true and does not check it for null.
-        // stickerBitmap must therefore be built before the next draw. Reset clears both together.
+        // onDraw draws frameBitmap whenever hasFrame is true and does not check it for null.
+        // frameBitmap must therefore be built before the next draw. Reset clears both together.
         hasFrame = true;
 
         ArrayList<String> arr = new ArrayList<>();
@@ -608,16 +608,16 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         // Scales the frame to currentBitmap's size, each axis on its own. Example: a 500x500 frame
         // on a 1000x750 photo scales 2.0 by 1.5. onDraw draws it through imageMatrix so it follows
         // pan and zoom. Its size is fixed at this call.
-        stickerBitmap = Bitmap.createBitmap(currentBitmap.getWidth(),
+        frameBitmap = Bitmap.createBitmap(currentBitmap.getWidth(),
                 currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint newPaint = new Paint();
         Matrix newMatrix = new Matrix();
-        float stickerWidth = (float) (currentBitmap.getWidth()) / (float) (bitmap.getWidth());
-        float stickerHeight = (float) (currentBitmap.getHeight()) / (float) (bitmap.getHeight());
-        Log.d("setBorderBitmap ", " " + stickerWidth + "__" + stickerHeight);
+        float widthScale = (float) (currentBitmap.getWidth()) / (float) (bitmap.getWidth());
+        float heightScale = (float) (currentBitmap.getHeight()) / (float) (bitmap.getHeight());
+        Log.d("setBorderBitmap ", " " + widthScale + "__" + heightScale);
         newMatrix.reset();
-        newMatrix.postScale(stickerWidth, stickerHeight);
-        Canvas newCanvas = new Canvas(stickerBitmap);
+        newMatrix.postScale(widthScale, heightScale);
+        Canvas newCanvas = new Canvas(frameBitmap);
         newCanvas.drawBitmap(bitmap, newMatrix, newPaint);
         squareView.postInvalidate();
     }
@@ -1143,7 +1143,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * Draws the square. The background is a fill, a tiled shader or the square bitmap with
      * optional nested cells. The photo sits on top through imageMatrix, and white masks cover the
      * outside. The view also handles drag, pinch and rotation. As an inner class it reads and
-     * writes the fragment's currentBitmap, defaultBitmap, stickerBitmap, lastBitmap, textMode and
+     * writes the fragment's currentBitmap, defaultBitmap, frameBitmap, lastBitmap, textMode and
      * lastAction.
      */
     class SquareView extends View {
@@ -1430,7 +1430,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
             if (hasFrame) {
                 Logger.logWithTag("onItemSFrameClick  ", "2222222  ");
-                canvas.drawBitmap(stickerBitmap, imageMatrix, bitmapPaint);
+                canvas.drawBitmap(frameBitmap, imageMatrix, bitmapPaint);
             }
 
             if (foregroundBitmap != null && !foregroundBitmap.isRecycled()) {
@@ -1495,8 +1495,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
             canvas.drawBitmap(currentBitmap, imageMatrix, bitmapPaint);
 
-            if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
-                canvas.drawBitmap(stickerBitmap, imageMatrix, bitmapPaint);
+            if (frameBitmap != null && !frameBitmap.isRecycled()) {
+                canvas.drawBitmap(frameBitmap, imageMatrix, bitmapPaint);
             }
 
             // add text to bitmap
@@ -2420,7 +2420,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                                     defaultBitmap = BitmapHolder.previewBitmap;
                                     restoreCurrentBitmap();
                                     hasFrame = false;
-                                    stickerBitmap = null;
+                                    frameBitmap = null;
                                     squareSize = 15;
                                     squareView.loadSquare(0, false, squareSize);
                                     squareView.applyCascade(currentBitmap, false);
