@@ -36,7 +36,7 @@ public class BlurFragment extends Fragment implements View.OnClickListener {
         strength.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onSquareSizeChanged(progress);
+                listener.onBlurChanged(progress);
             }
         });
         return view;
@@ -52,7 +52,7 @@ public class BlurFragment extends Fragment implements View.OnClickListener {
     }
 
     public interface OnBlurListener {
-        void onSquareSizeChanged(int size);
+        void onBlurChanged(int size);
 
         void onPickImageRequested();
 

@@ -36,7 +36,7 @@ public class CascadeFragment extends Fragment {
         strength.setOnSeekBarChangeListener(new BlurFragment.SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onSquareOpacityChanged(progress);
+                listener.onCascadeBlurChanged(progress);
             }
         });
         view.findViewById(R.id.btn_menu_close).setOnClickListener(new View.OnClickListener() {
@@ -51,7 +51,7 @@ public class CascadeFragment extends Fragment {
     public interface OnCascadeListener {
         void onCascadeChanged(int count);
 
-        void onSquareOpacityChanged(int progress);
+        void onCascadeBlurChanged(int progress);
 
         void onSquareClosed();
     }

@@ -126,7 +126,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     public static final int MAX_CASCADE_COUNT = 5, DEFAULT_CANVAS_SIZE = 200;
     private static final int STATE_ONE = 1, STATE_TWO = 2, STATE_THREE = 3;
     /**
-     * Static frame width for createSquare, shared by every instance. Reset, undo and
+     * Static blur radius for createSquare, shared by every instance. Reset, undo and
      * onExitConfirmed set it back to 15.
      */
     public static int squareSize = 15;
@@ -494,8 +494,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onSquareSizeChanged(int size) {
-        // A size of 0 becomes 1, so createSquare never receives a zero frame width.
+    public void onBlurChanged(int size) {
+        // A size of 0 becomes 1, so createSquare never receives a zero blur radius.
         squareSize = (size == 0) ? size + 1 : size;
         squareView.loadSquare(0, false, squareSize);
         // With no overlay, undo will reapply backupBitmap as the background shader. With an
@@ -633,7 +633,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onSquareOpacityChanged(int progress) {
+    public void onCascadeBlurChanged(int progress) {
         progress = (progress == 0) ? progress + 1 : progress;
         squareView.loadSquare(squareView.cascadeCount, true, progress);
     }
@@ -1751,11 +1751,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         }
 
         /**
-         * removeGradient selects mode 2 (nested cells) over mode 1. mode and frameWidth go to
+         * removeGradient selects mode 2 (nested cells) over mode 1. mode and blurRadius go to
          * SquareBuilder.createSquare, built from photoBitmap. If that returns null, renderMode has
          * still changed, so onDraw neither fills nor draws a square bitmap.
          */
-        public void loadSquare(int mode, boolean removeGradient, int frameWidth) {
+        public void loadSquare(int mode, boolean removeGradient, int blurRadius) {
             if (squareBuilder == null) {
                 squareBuilder = new SquareBuilder();
             }
@@ -1764,7 +1764,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             } else {
                 renderMode = 1;
             }
-            squareBitmap = squareBuilder.createSquare(photoBitmap, mode, frameWidth);
+            squareBitmap = squareBuilder.createSquare(photoBitmap, mode, blurRadius);
 
             Logger.log("mBitmapSquare " + String.valueOf(photoBitmap) + "___ " + squareBitmap);
             cascadeCount = squareBuilder.getCascadeCount();
@@ -2412,7 +2412,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                             public void onClick(DialogInterface dialog, int which) {
                                 // Reset returns to the first loaded photo. All layer flags set to
                                 // true means no effect is applied. The background goes back to a
-                                // white fill with the default frame width.
+                                // white fill with the default blur radius.
                                 if (emptyBitmap != null) {
                                     photoBitmap = emptyBitmap;
                                     previousBitmap = emptyBitmap;
