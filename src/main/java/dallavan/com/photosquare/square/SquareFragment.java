@@ -726,14 +726,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void addStickerView(String path) {
-        StickerItem stkTxt = new StickerItem(collageView);
-        stkTxt.setOnItemListener(this);
+        StickerItem sticker = new StickerItem(collageView);
+        sticker.setOnItemListener(this);
         cachedBitmaps.add(BitmapUtils.loadAssetBitmap(getActivity(), path));
         Logger.logWithTag("addStickerView ", " " + BitmapUtils.loadAssetBitmap(getActivity(), path));
-        stkTxt.setBitmap(BitmapUtils.loadAssetBitmap(getActivity(), path));
-        collageView.addItem(stkTxt, collageView.getHeight());
+        sticker.setBitmap(BitmapUtils.loadAssetBitmap(getActivity(), path));
+        collageView.addItem(sticker, collageView.getHeight());
         // Seeds the shared alpha from the new sticker so the adjust controls start at its value.
-        AppConfig.stickerAlpha = stkTxt.getAlpha();
+        AppConfig.stickerAlpha = sticker.getAlpha();
         collageView.setClickable(true);
         collageView.invalidate();
 
@@ -847,7 +847,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             } else if (item instanceof TextItem) {
                 Logger.logWithTag("xxxxxx", "text");
                 Logger.logWithTag("xxxxxx", "text create");
-                TextItem txtTxt = (TextItem) item;
+                TextItem textItem = (TextItem) item;
 
                 Fragment fragment = TextFragment.newInstance(R.id.collageview_square, this, this);
 
@@ -857,8 +857,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 args.putBoolean("EXPAND_KEY", !isDoubleTap);
 
                 // Pass data to fragment through arguments
-                args.putFloat("TEXT_SIZE", txtTxt.getTextSize());
-                args.putFloat("PADDING_TEXT", txtTxt.getPadding());
+                args.putFloat("TEXT_SIZE", textItem.getTextSize());
+                args.putFloat("PADDING_TEXT", textItem.getPadding());
                 fragment.setArguments(args);
 
                 getFragmentManager().beginTransaction()
@@ -1009,12 +1009,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onTextureChanged(String t) {
+    public void onTextureChanged(String asset) {
         if (collageView.getCurrentItem().getType() == CollageItem.ItemType.TEXT) {
-            Bitmap bmpFg = BitmapUtils.loadAssetBitmap(getActivity(), t);
-            BitmapShader fillBitmapShader2 = new BitmapShader(bmpFg, Shader.TileMode.REPEAT,
+            Bitmap texture = BitmapUtils.loadAssetBitmap(getActivity(), asset);
+            BitmapShader shader = new BitmapShader(texture, Shader.TileMode.REPEAT,
                     Shader.TileMode.REPEAT);
-            ((TextItem) collageView.getCurrentItem()).setShader(fillBitmapShader2);
+            ((TextItem) collageView.getCurrentItem()).setShader(shader);
             collageView.invalidate();
         }
     }
@@ -1025,9 +1025,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         // the change is dropped.
         try {
             if (collageView.getCurrentItem().getType() == CollageItem.ItemType.TEXT) {
-                TextItem stickerText = (TextItem) collageView.getCurrentItem();
-                stickerText.setShader(null);
-                stickerText.setTextColor(color);
+                TextItem textItem = (TextItem) collageView.getCurrentItem();
+                textItem.setShader(null);
+                textItem.setTextColor(color);
                 collageView.invalidate();
             }
         } catch (NullPointerException e) {
@@ -2212,7 +2212,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        Fragment mIconFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.containerFrag);
+        Fragment containerFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.containerFrag);
         Fragment iconFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.menu_square_bottombar);
         Fragment contentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_text);
         switch (v.getId()) {
@@ -2309,17 +2309,17 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.btn_square_sticker:
-                ArrayList<String> bgArrLeft = new ArrayList<>();
-                List<String> bgList;
+                ArrayList<String> groupIcons = new ArrayList<>();
+                List<String> group;
                 // Keys sticker1 to sticker6 must exist in SquareAssets.assets and be non-empty. The
                 // first asset of each group is passed as that group's icon.
                 for (int i = 1; i <= MAX_STICKER_INDEX; i++) {
-                    bgList = SquareAssets.assets.get("sticker" + i);
-                    bgArrLeft.add(bgList.get(0));
+                    group = SquareAssets.assets.get("sticker" + i);
+                    groupIcons.add(group.get(0));
                 }
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .add(R.id.menu_square_bottombar, StickerMenuFragment.newInstance(null, bgArrLeft, this, R.id.content_square))
+                        .add(R.id.menu_square_bottombar, StickerMenuFragment.newInstance(null, groupIcons, this, R.id.content_square))
                         .addToBackStack(StickerMenuFragment.class.getSimpleName())
                         .commit();
                 break;
@@ -2357,7 +2357,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.btn_square_save:
                 collageView.hideTextEditor();
-                if (mIconFragment != null) {
+                if (containerFragment != null) {
                     lastAction = actionTouch;
                     selectedItem = null;
                     textMode = false;
@@ -2481,14 +2481,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.btn_square_exit:
                 Logger.log("xxxxxxxxxx1");
-                if (mIconFragment != null) {
+                if (containerFragment != null) {
                     Logger.log("xxxxxxxxxx2");
 
                     // The exit dialog appears only when no menu is open and containerFrag holds
                     // this fragment. Otherwise the exit button closes the open text or sticker
                     // menus.
                     if (iconFragment == null && contentFragment == null) {
-                        if (mIconFragment instanceof SquareFragment) {
+                        if (containerFragment instanceof SquareFragment) {
                             ExitDialog dialog = new ExitDialog(getActivity(), SquareFragment.this);
                             dialog.setCancelable(false);
                             dialog.show();
@@ -2553,11 +2553,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     private void addTextItem() {
         Logger.log("setTextClick " + collageView.getWidth() + "___" + collageView.getHeight());
-        TextItem txtTxt = new TextItem(collageView);
-        txtTxt.setOnItemListener(this);
-        txtTxt.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
-        textItems.add(txtTxt);
-        collageView.addItem(txtTxt, collageView.getHeight());
+        TextItem textItem = new TextItem(collageView);
+        textItem.setOnItemListener(this);
+        textItem.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
+        textItems.add(textItem);
+        collageView.addItem(textItem, collageView.getHeight());
         collageView.clearFocusItem();
         collageView.invalidate();
 
