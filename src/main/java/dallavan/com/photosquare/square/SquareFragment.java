@@ -1167,7 +1167,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         Paint borderPaint = new Paint(), gridPaint, bitmapPaint, guidePaint, shaderPaint;
         Matrix tmpMatrix, imageMatrix, maskMatrix;
         int viewSize, drawWidth, drawHeight;
-        Path transformedBorder = new Path(), transformedGuide = new Path(), verticalGuide, horizontalGuide;
+        Path transformedVertical = new Path(), transformedHorizontal = new Path(), verticalGuide, horizontalGuide;
         boolean snapping = false;
         float imageWidth, imageHeight, cellWidth = 120, cellHeight = 120;
         // Both names refer to the same array of four rects
@@ -1438,10 +1438,10 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             }
 
             if (snapping) {
-                verticalGuide.transform(imageMatrix, transformedBorder);
-                horizontalGuide.transform(imageMatrix, transformedGuide);
-                canvas.drawPath(transformedBorder, borderPaint);
-                canvas.drawPath(transformedGuide, borderPaint);
+                verticalGuide.transform(imageMatrix, transformedVertical);
+                horizontalGuide.transform(imageMatrix, transformedHorizontal);
+                canvas.drawPath(transformedVertical, borderPaint);
+                canvas.drawPath(transformedHorizontal, borderPaint);
             }
             // These four white rects cover everything outside the draw area: the top band, the
             // bottom band, and the left and right strips. Example: with offsetX and offsetY at 0
