@@ -278,8 +278,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_square, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_square, container, false);
     }
 
     @Override
@@ -402,8 +401,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         switch (index) {
             case 0:
                 squareView.renderMode = SquareView.MODE_NONE;
-                // -1 as a colour int is 0xFFFFFFFF, which is opaque white.
-                squareView.setSolidColor(-1);
+                squareView.setSolidColor(Color.WHITE);
                 squareView.invalidate();
                 break;
             case 1:
@@ -772,7 +770,6 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
         if (iconFragment != null) {
             if (iconFragment instanceof StickerEditFragment) {
-                getActivity().getSupportFragmentManager();
                 // With 2, 3 or 4 back-stack entries, this pops all but one. Other counts pop
                 // nothing. Each popBackStack call queues one asynchronous pop.
                 switch (getFragmentManager().getBackStackEntryCount()) {
@@ -792,7 +789,6 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         break;
                 }
             } else if (iconFragment instanceof StickerAdjustFragment) {
-                getActivity().getSupportFragmentManager();
                 switch (getFragmentManager().getBackStackEntryCount()) {
                     case 2:
                         getFragmentManager().popBackStack();
@@ -827,8 +823,6 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             this.selectedItem = item;
             lastAction = actionSticker;
             Logger.log("mmmm onItemClicked");
-            getActivity().getSupportFragmentManager().findFragmentById(R.id.menu_square_bottombar);
-            getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_text);
             if (item instanceof StickerItem) {
                 Logger.logWithTag("xxxxxx", "sticker create");
                 getActivity().getSupportFragmentManager().beginTransaction()
@@ -1633,8 +1627,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             if (isNone) {
                 restoreOriginal();
             } else {
-                Bitmap bitmap = createFadedBitmap(size, currentBitmap);
-                currentBitmap = bitmap;
+                currentBitmap = createFadedBitmap(size, currentBitmap);
                 postInvalidate();
             }
         }
