@@ -2367,14 +2367,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         if (iconFragment instanceof StickerMenuFragment
                                 || iconFragment instanceof StickerEditFragment
                                 || iconFragment instanceof StickerAdjustFragment) {
-                            // Despite its name, this ends as the id of the topmost back-stack
-                            // entry, not the count. The switch pops 1 to 3 entries by that id.
-                            int backStackEntryCount = 0;
+                            // This ends as the id of the topmost back-stack entry. The switch
+                            // pops 1 to 3 entries by that id.
+                            int topEntryId = 0;
                             FragmentManager fm = getActivity().getSupportFragmentManager();
                             for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
-                                backStackEntryCount = fm.getBackStackEntryAt(entry).getId();
+                                topEntryId = fm.getBackStackEntryAt(entry).getId();
                             }
-                            switch (backStackEntryCount) {
+                            switch (topEntryId) {
                                 case 1:
                                     getActivity().getSupportFragmentManager().popBackStack();
                                     break;
@@ -2501,11 +2501,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                                     || iconFragment instanceof StickerEditFragment
                                     || iconFragment instanceof StickerAdjustFragment) {
                                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                                int backStackEntryCount = 0;
+                                int topEntryId = 0;
                                 for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
-                                    backStackEntryCount = fm.getBackStackEntryAt(entry).getId();
+                                    topEntryId = fm.getBackStackEntryAt(entry).getId();
                                 }
-                                switch (backStackEntryCount) {
+                                switch (topEntryId) {
                                     case 1:
                                         getActivity().getSupportFragmentManager().popBackStack();
                                         break;
