@@ -9,8 +9,7 @@ public class AdsHelper {
 
     /**
      * Loads a full-screen ad through the ad network's InterstitialManager (set up by HomeActivity)
-     * and shows it once loaded. The ad service is a stand-in in this build and never fills, so
-     * this shows nothing.
+     * and shows it once loaded.
      */
     public static void showAds() {
         InterstitialManager.getInstance().setShowWhenLoaded(true);
