@@ -619,15 +619,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_square:
                 // The gallery type and photo count go together: square 1, blender 2, scrapbook 9,
                 // PIP 1. The count also sizes the placeholder list sent to the gallery.
-                galleryType = 2;
+                galleryType = TYPE_SQUARE;
                 openGallery(0, 1);
                 break;
             case R.id.btn_blender:
-                galleryType = 4;
+                galleryType = TYPE_BLENDER;
                 openGallery(0, 2);
                 break;
             case R.id.btn_scrap_book:
-                galleryType = 3;
+                galleryType = TYPE_SCRAP_BOOK;
                 openGallery(0, 9);
                 break;
             case R.id.btn_pip:
@@ -842,21 +842,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         startActivity(intent);
                         break;
                     }
-                    case 2:
+                    case TYPE_SQUARE:
                         SquareFragment squareFragment = new SquareFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString(ExtraKeys.IMAGE_PATH, path);
                         squareFragment.setArguments(bundle);
                         showFragment(squareFragment, SquareFragment.class.getSimpleName());
                         break;
-                    case 3: {
+                    case TYPE_SCRAP_BOOK: {
                         getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
                                 .replace(R.id.containerFrag, FreeFragment.newInstance(null, selectedPaths, this).setCloseListener(this))
                                 .addToBackStack(FreeFragment.class.getSimpleName()).commitAllowingStateLoss();
                         break;
                     }
-                    case 4:
+                    case TYPE_BLENDER:
                         getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
                                 .replace(R.id.containerFrag, BlendFragment.newInstance(selectedFiles, this))
@@ -989,7 +989,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onCreateNew() {
         selectedMenu = MENU_HOME;
         setSelectedMenu(selectedMenu);
-        galleryType = 2;
+        galleryType = TYPE_SQUARE;
         openGallery(0, 1);
     }
 

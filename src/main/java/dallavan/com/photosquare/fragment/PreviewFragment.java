@@ -134,7 +134,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                                 Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
 
                                 ((HomeActivity) getActivity()).closePreview();
-                                ((HomeActivity) getActivity()).selectFunction(2);
+                                ((HomeActivity) getActivity()).selectFunction(HomeActivity.MENU_STUDIO);
                             }
                         }, getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
