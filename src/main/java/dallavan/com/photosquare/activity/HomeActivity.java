@@ -1,7 +1,6 @@
 package dallavan.com.photosquare.activity;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -162,34 +161,34 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void loadAssetMap() {
 
-        Map<String, ArrayList<String>> mpt = new HashMap<String, ArrayList<String>>();
+        Map<String, ArrayList<String>> pathMap = new HashMap<String, ArrayList<String>>();
 
         for (int i = 0; i < LAYOUT_COUNT; i++) {
-            mpt.put("layout_" + (i + 1), layoutPaths(i + 1));
+            pathMap.put("layout_" + (i + 1), layoutPaths(i + 1));
         }
 
         for (int i = 0; i < BORDER_COUNT; i++) {
-            mpt.put("border_" + (i + 1), borderPaths(i + 1));
+            pathMap.put("border_" + (i + 1), borderPaths(i + 1));
         }
 
         for (int i = 0; i < BACKGROUND_COUNT; i++) {
-            mpt.put("bg_" + (i + 1), backgroundPaths(i + 1));
+            pathMap.put("bg_" + (i + 1), backgroundPaths(i + 1));
         }
 
         for (int i = 1; i <= STICKER_PACK_COUNT; i++) {
-            mpt.put("sticker" + i, stickerPaths(i));
+            pathMap.put("sticker" + i, stickerPaths(i));
         }
 
         for (int i = 1; i <= 12; i++) {
-            mpt.put("pattern" + i, patternPaths(i));
+            pathMap.put("pattern" + i, patternPaths(i));
         }
 
         for (int i = 0; i < SQUARE_FRAME_COUNT; i++) {
-            mpt.put("square_frame", squareFramePaths());
+            pathMap.put("square_frame", squareFramePaths());
         }
 
-        ScrapbookAssets.setPathMap(mpt);
-        SquareAssets.setPathMap(mpt);
+        ScrapbookAssets.setPathMap(pathMap);
+        SquareAssets.setPathMap(pathMap);
     }
 
     /**
@@ -790,10 +789,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void initImageLoader() {
-        FadeInBitmapDisplayer imageCache = new FadeInBitmapDisplayer(200);
+        FadeInBitmapDisplayer displayer = new FadeInBitmapDisplayer(200);
 
-        DisplayImageOptions config = new DisplayImageOptions.Builder()
-                .displayer(imageCache)
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(displayer)
                 .cacheOnDisk(false)
                 .cacheInMemory(false)
                 .build();
@@ -804,7 +803,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // LIFO loads the most recently requested image first, such as the ones currently on
         // screen.
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
-        builder.defaultDisplayImageOptions(config);
+        builder.defaultDisplayImageOptions(options);
         ImageLoader.getInstance().init(builder.build());
     }
 
@@ -878,16 +877,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * @param positiveLis     is positive listener
      * @param positiveText    is positive button text
      * @param negativeLis     is negative listener
-     * @param negativeNeutral is negative button text
+     * @param negativeText    is negative button text
      */
     public void showConfirmDialog(@Nullable String title, @Nullable String message,
                                   @Nullable DialogInterface.OnClickListener positiveLis, @NonNull String positiveText,
-                                  @Nullable DialogInterface.OnClickListener negativeLis, @NonNull String negativeNeutral) {
+                                  @Nullable DialogInterface.OnClickListener negativeLis, @NonNull String negativeText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(positiveText, positiveLis);
-        builder.setNegativeButton(negativeNeutral, negativeLis);
+        builder.setNegativeButton(negativeText, negativeLis);
         // Keeps a reference to the most recently shown dialog. A null title or message is simply
         // omitted.
         confirmDialog = builder.show();
@@ -951,7 +950,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void initRatingDialog(hotchemi.android.rate.OnClickButtonListener callback) {
-        hotchemi.android.rate.AppRate.with((Context) this)
+        hotchemi.android.rate.AppRate.with(this)
                 .setInstallDays(0)
                 .setLaunchTimes(1)
                 .setRemindInterval(99)
@@ -969,8 +968,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
         // When this returns false, a non-cancelable promo dialog is shown, and closing it finishes
         // the activity.
-        boolean test = hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
-        if (!test) {
+        boolean rateDialogShown = hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
+        if (!rateDialogShown) {
             AppPromoDialog dialog = new AppPromoDialog().setOnCloseListener(new AppPromoDialog.OnCloseListener() {
                 @Override
                 public void onClose() {
