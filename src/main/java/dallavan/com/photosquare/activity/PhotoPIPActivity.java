@@ -740,7 +740,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onSizeChanged(int value) {
+    public void onTextColorChanged(int value) {
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
             ((TextSticker) selectedSticker).setTextColor(value);
@@ -756,7 +756,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onLetterSpacingChanged(int value) {
+    public void onTextSizeChanged(int value) {
         Logger.logWithTag(TAG, "onTextSizeChanged=" + value);
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -765,7 +765,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onLineSpacingChanged(int value) {
+    public void onTextPaddingChanged(int value) {
         Logger.logWithTag(TAG, "onTextPaddingChanged=" + value);
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -774,7 +774,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onBoldToggled() {
+    public void onTextAlignLeftChanged() {
         Logger.logWithTag(TAG, "onTextAlignLeftChanged");
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -783,7 +783,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onItalicToggled() {
+    public void onTextAlignCenterChanged() {
         Logger.logWithTag(TAG, "onTextAlignCenterChanged");
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
@@ -792,7 +792,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onUnderlineToggled() {
+    public void onTextAlignRightChanged() {
         Sticker selectedSticker = pipView.getCurrentSticker();
         if (null != selectedSticker && selectedSticker instanceof TextSticker) {
             ((TextSticker) selectedSticker).setTextAlign(19);
@@ -803,7 +803,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      * Acts only while a sticker is selected, that is, while the selected index is not -1.
      */
     @Override
-    public void onStrokeChanged(int value) {
+    public void onTextOpacityChanged(int value) {
         if (pipView.getStickerViewList().getSelectedIndex() != -1) {
             pipView.getCurrentSticker().setOpacity(value);
             Logger.logWithTag("setStickerOpacity", "setStickerOpacity: " + pipView.getStickerViewList().getSelectedIndex());

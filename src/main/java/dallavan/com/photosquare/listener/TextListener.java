@@ -3,37 +3,27 @@ package dallavan.com.photosquare.listener;
 import android.graphics.Typeface;
 
 /**
- * The style panel of the selected text sticker. The names are the first commit's; the parameters
- * and notes say what each sets.
+ * The style panel of the selected text sticker.
  */
 public interface TextListener {
     void onFontChanged(Typeface typeface);
 
     void onFontNameChanged(String fontName);
 
-    void onSizeChanged(int color);
+    void onTextColorChanged(int color);
 
-    void onLetterSpacingChanged(int textSize);
+    void onTextSizeChanged(int textSize);
 
-    void onLineSpacingChanged(int padding);
+    void onTextPaddingChanged(int padding);
 
-    /**
-     * Aligns the text left.
-     */
-    void onBoldToggled();
+    void onTextAlignLeftChanged();
 
-    /**
-     * Centres the text.
-     */
-    void onItalicToggled();
+    void onTextAlignCenterChanged();
 
-    /**
-     * Aligns the text right.
-     */
-    void onUnderlineToggled();
+    void onTextAlignRightChanged();
 
     /**
      * The opacity of the selected sticker, 0 to 255.
      */
-    void onStrokeChanged(int opacity);
+    void onTextOpacityChanged(int opacity);
 }

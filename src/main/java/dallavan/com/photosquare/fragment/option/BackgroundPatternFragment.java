@@ -127,7 +127,7 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
 
             @Override
             public void onPicked(int position) {
-                ((TextListener) listener).onSizeChanged(Color.parseColor(patterns.get(position)));
+                ((TextListener) listener).onTextColorChanged(Color.parseColor(patterns.get(position)));
             }
         }));
         RecyclerView fonts = (RecyclerView) root.findViewById(R.id.rv_pip_text_fonts);
@@ -153,13 +153,13 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
                 showSubList(R.id.rv_pip_text_fonts);
                 break;
             case R.id.btn_pip_align_left:
-                textListener.onBoldToggled();
+                textListener.onTextAlignLeftChanged();
                 break;
             case R.id.btn_pip_align_center:
-                textListener.onItalicToggled();
+                textListener.onTextAlignCenterChanged();
                 break;
             case R.id.btn_pip_align_right:
-                textListener.onUnderlineToggled();
+                textListener.onTextAlignRightChanged();
                 break;
         }
     }
@@ -172,13 +172,13 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
         TextListener textListener = (TextListener) listener;
         switch (seekBar.getId()) {
             case R.id.sb_pip_text_size:
-                textListener.onLetterSpacingChanged(Math.max(MIN_TEXT_SIZE, progress));
+                textListener.onTextSizeChanged(Math.max(MIN_TEXT_SIZE, progress));
                 break;
             case R.id.sb_pip_text_spacing:
-                textListener.onLineSpacingChanged(progress);
+                textListener.onTextPaddingChanged(progress);
                 break;
             case R.id.sb_pip_text_opacity:
-                textListener.onStrokeChanged(progress);
+                textListener.onTextOpacityChanged(progress);
                 break;
         }
     }
