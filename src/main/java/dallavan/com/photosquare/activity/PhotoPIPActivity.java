@@ -432,7 +432,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
             maskCollection = null;
         }
 
-        DisplayUtil.clearCollections(layoutFragment, replaceFragment, stickerFragment, backgroundFragment, effectFragment, opacityFragment);
+        DisplayUtil.clearCollections(replaceFragment, layoutFragment, stickerFragment, backgroundFragment, effectFragment, opacityFragment);
     }
 
     /**
@@ -474,8 +474,8 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      */
     private void initFragments() {
         fragmentManager = getSupportFragmentManager();
-        layoutFragment = new ReplaceFragment().setListener(this);
-        replaceFragment = new LayoutFragment().setListener(this);
+        replaceFragment = new ReplaceFragment().setListener(this);
+        layoutFragment = new LayoutFragment().setListener(this);
         stickerFragment = new StickerListFragment().setListener(this);
         backgroundFragment = new BackgroundPatternFragment().setListener(this);
         effectFragment = new FlareFragment().setListener(this);
@@ -483,8 +483,8 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
 
         if (getBackStackCount(fragmentManager) > 0)
             clearBackStack(fragmentManager);
-        addFragment(fragmentManager, layoutFragment);
         addFragment(fragmentManager, replaceFragment);
+        addFragment(fragmentManager, layoutFragment);
         addFragment(fragmentManager, stickerFragment);
         addFragment(fragmentManager, backgroundFragment);
         addFragment(fragmentManager, effectFragment);
@@ -540,10 +540,10 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     private void setPageVisible(int number, boolean flag) {
         switch (number) {
             case 1:
-                setFragmentVisible(layoutFragment, flag);
+                setFragmentVisible(replaceFragment, flag);
                 break;
             case 2:
-                setFragmentVisible(replaceFragment, flag);
+                setFragmentVisible(layoutFragment, flag);
                 break;
             case 3:
                 setFragmentVisible(stickerFragment, flag);
@@ -573,8 +573,8 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
 
     private void hideAllFragments() {
         fragmentManager = getSupportFragmentManager();
-        hideFragment(fragmentManager, layoutFragment);
         hideFragment(fragmentManager, replaceFragment);
+        hideFragment(fragmentManager, layoutFragment);
         hideFragment(fragmentManager, stickerFragment);
         hideFragment(fragmentManager, backgroundFragment);
         hideFragment(fragmentManager, effectFragment);
