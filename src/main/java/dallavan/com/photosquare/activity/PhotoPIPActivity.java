@@ -654,7 +654,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      * mask type is only logged.
      */
     @Override
-    public void onIndexChanged(int index) {
+    public void onLayoutPicked(int index) {
         if (maskCollection != null) {
             int newType = maskCollection.getMask(index).type;
             Logger.logWithTag(TAG, "onPipLayoutChanged at " + index + "=" + newType);
@@ -667,7 +667,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      * Asset path from grid position. For example, row 2, column 5 gives "sticker/2/5.png".
      */
     @Override
-    public void onRangeChanged(int idxRow, int idxColumn) {
+    public void onStickerPicked(int idxRow, int idxColumn) {
         Sticker sticker = new ImageSticker(pipView);
         String name = "sticker/" + idxRow + "/" + idxColumn + ".png";
         sticker.setBitmap(BitmapUtils.loadAssetBitmap(this, name));
@@ -902,19 +902,19 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
             case TOOL_FLARE:
                 editMode = MODE_FOREGROUND;
                 if (pipView != null) {
-                    showMaskFragment(pipView.getBitmapImage());
+                    showFlareFragment(pipView.getBitmapImage());
                 }
                 break;
             case TOOL_ADJUST:
                 editMode = MODE_FOREGROUND;
                 if (pipView != null) {
-                    showBlendFragment(pipView.getBitmapImage());
+                    showAdjustFragment(pipView.getBitmapImage());
                 }
                 break;
             case TOOL_SPLASH:
                 editMode = MODE_FOREGROUND;
                 if (pipView != null) {
-                    showEffectFragment(pipView.getBitmapImage());
+                    showSplashFragment(pipView.getBitmapImage());
                 }
                 break;
         }
@@ -940,16 +940,16 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case TOOL_FLARE:
                 editMode = MODE_BACKGROUND;
-                showMaskFragment(pipView.getBitmapBackgroundBlured());
+                showFlareFragment(pipView.getBitmapBackgroundBlured());
                 break;
             case TOOL_ADJUST:
                 editMode = MODE_BACKGROUND;
-                showBlendFragment(pipView.getBitmapBackgroundBlured());
+                showAdjustFragment(pipView.getBitmapBackgroundBlured());
                 break;
             case TOOL_SPLASH:
                 editMode = MODE_BACKGROUND;
                 if (pipView != null) {
-                    showEffectFragment(pipView.getBitmapBackgroundBlured());
+                    showSplashFragment(pipView.getBitmapBackgroundBlured());
                 }
                 break;
         }
@@ -960,29 +960,29 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      * Editor overlays go on the back stack with paired enter and exit animations, so popping the
      * stack removes them in reverse.
      */
-    private void showEffectFragment(Bitmap bitmapBackgroundBlured) {
+    private void showSplashFragment(Bitmap image) {
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                         R.anim.enter_from_left, R.anim.exit_to_right)
-                .add(R.id.layout_editor_photo_PIP, SplashFragment.newInstance(this, bitmapBackgroundBlured))
+                .add(R.id.layout_editor_photo_PIP, SplashFragment.newInstance(this, image))
                 .addToBackStack(SplashFragment.class.getSimpleName())
                 .commit();
     }
 
-    private void showBlendFragment(Bitmap bitmapBackgroundBlured) {
+    private void showAdjustFragment(Bitmap image) {
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                         R.anim.enter_from_left, R.anim.exit_to_right)
-                .add(R.id.layout_editor_photo_PIP, AdjustFragment.newInstance(this, bitmapBackgroundBlured))
+                .add(R.id.layout_editor_photo_PIP, AdjustFragment.newInstance(this, image))
                 .addToBackStack(AdjustFragment.class.getSimpleName())
                 .commit();
     }
 
-    private void showMaskFragment(Bitmap bitmapBackgroundBlured) {
+    private void showFlareFragment(Bitmap image) {
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                         R.anim.enter_from_left, R.anim.exit_to_right)
-                .add(R.id.layout_editor_photo_PIP, ImageEditFragment.newInstance(this, bitmapBackgroundBlured))
+                .add(R.id.layout_editor_photo_PIP, ImageEditFragment.newInstance(this, image))
                 .addToBackStack(ImageEditFragment.class.getSimpleName())
                 .commit();
 

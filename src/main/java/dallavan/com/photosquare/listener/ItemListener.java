@@ -23,10 +23,10 @@ public interface ItemListener {
     /**
      * index: the position of the layout in MaskCollection.
      */
-    void onIndexChanged(int index);
+    void onLayoutPicked(int index);
 
     /**
      * idxRow and idxColumn: the 1-based pack and sticker numbers of sticker/row/column.png.
      */
-    void onRangeChanged(int idxRow, int idxColumn);
+    void onStickerPicked(int idxRow, int idxColumn);
 }

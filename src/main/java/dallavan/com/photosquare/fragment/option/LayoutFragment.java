@@ -40,7 +40,7 @@ public class LayoutFragment extends OptionFragment {
 
             @Override
             public void onPicked(int position) {
-                ((ItemListener) listener).onIndexChanged(position);
+                ((ItemListener) listener).onLayoutPicked(position);
             }
         }));
         return view;

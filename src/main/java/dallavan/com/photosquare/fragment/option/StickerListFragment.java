@@ -89,7 +89,7 @@ public class StickerListFragment extends OptionFragment {
 
             @Override
             public void onPicked(int position) {
-                ((ItemListener) listener).onRangeChanged(mainStickers.get(pack).number, subStickers.get(pack).get(position).number);
+                ((ItemListener) listener).onStickerPicked(mainStickers.get(pack).number, subStickers.get(pack).get(position).number);
             }
         }));
         return view;
