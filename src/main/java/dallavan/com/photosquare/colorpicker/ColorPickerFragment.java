@@ -134,7 +134,6 @@ public class ColorPickerFragment extends Fragment implements ColorAdapter.ColorC
                         // indexed into the padded color list.
                         int middleItem = layoutManager.findFirstVisibleItemPosition() + ColorAdapter.VISIBLE_ITEM_COUNT / 2;
                         int color = adapter.getColors().get(middleItem);
-                        String m_hexColor = String.format("#%06X", 0xFFFFFF & color);
 
                         indicator.setColorFilter(color);
                         highlightView.setBackgroundColor(color);

@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
     protected Context context = null;
     private AlertDialog dialog;
 
-    protected InterstitialHelper imageOptions;
+    protected InterstitialHelper interstitialHelper;
 
 
     protected abstract void initViews();
@@ -85,8 +85,8 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initData();
         initViews();
-        // Runs after initViews, so imageOptions is still null inside initViews.
-        imageOptions = new InterstitialHelper().load(getContext());
+        // Runs after initViews, so interstitialHelper is still null inside initViews.
+        interstitialHelper = new InterstitialHelper().load(getContext());
     }
 
     public View findView(int id) {

@@ -38,7 +38,7 @@ import uk.co.senab.photoview.PhotoView;
 public class PreviewFragment extends BaseFragment implements View.OnClickListener {
 
     private HackyViewPager viewPager;
-    private AlertDialog dialog2;
+    private AlertDialog confirmDialog;
     private AdView adView;
 
     private String currentPath;
@@ -175,16 +175,16 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         builder.setMessage(message);
         builder.setPositiveButton(positiveText, onPositiveButtonClickListener);
         builder.setNegativeButton(negativeText, onNegativeButtonClickListener);
-        // Kept in dialog2, apart from BaseFragment's dialog, so the onStop dismissal there does
-        // not reach it; it goes with the view instead.
-        dialog2 = builder.show();
+        // Kept in confirmDialog, apart from BaseFragment's dialog, so the onStop dismissal there
+        // does not reach it; it goes with the view instead.
+        confirmDialog = builder.show();
     }
 
     @Override
     public void onDestroyView() {
         adView.destroy();
-        if (dialog2 != null && dialog2.isShowing()) {
-            dialog2.dismiss();
+        if (confirmDialog != null && confirmDialog.isShowing()) {
+            confirmDialog.dismiss();
         }
         super.onDestroyView();
     }
