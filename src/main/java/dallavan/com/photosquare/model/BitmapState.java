@@ -25,10 +25,7 @@ public class BitmapState {
         return matrix;
     }
 
-    /**
-     * The third constructor value: the sticker's alpha.
-     */
-    public int getAngle() {
+    public int getAlpha() {
         return alpha;
     }
 }

@@ -1498,8 +1498,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             fillTextItems(drawWidth);
             TextPaint textPaint = new TextPaint();
             for (int i = 0; i < stickerDrawItems.size(); i++) {
-                bitmapPaint.setAlpha(stickerDrawItems.get(i).getAngle());
-                Logger.log("paint.setAlpha = " + stickerDrawItems.get(i).getAngle());
+                bitmapPaint.setAlpha(stickerDrawItems.get(i).getAlpha());
+                Logger.log("paint.setAlpha = " + stickerDrawItems.get(i).getAlpha());
                 canvas.drawBitmap(stickerDrawItems.get(i).getBitmap(), stickerDrawItems.get(i).getMatrix(), bitmapPaint);
             }
             for (int i = 0; i < textDrawItems.size(); i++) {
