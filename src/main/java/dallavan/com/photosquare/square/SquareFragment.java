@@ -937,19 +937,19 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * step and redraws.
      */
     @Override
-    public void stickerScaleUp() {
+    public void stickerRotateRight() {
         ((StickerItem) collageView.getCurrentItem()).rotateBy(2.0f);
         collageView.invalidate();
     }
 
     @Override
-    public void stickerScaleDown() {
+    public void stickerRotateLeft() {
         ((StickerItem) collageView.getCurrentItem()).rotateBy(-2.0f);
         collageView.invalidate();
     }
 
     @Override
-    public void stickerRotateLeft() {
+    public void stickerMoveUp() {
         ((StickerItem) collageView.getCurrentItem()).moveBy(1, 0.0f, -5.0f);
         collageView.invalidate();
     }
@@ -985,7 +985,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onTextSizeChanged(int size) {
+    public void onStickerOpacityChanged(int size) {
         StickerItem stickerText = (StickerItem) collageView.getCurrentItem();
         // Maps the slider value to alpha by adding 20, so 0 gives 20 and 235 gives 255. The cast
         // assumes the focused item is a sticker.

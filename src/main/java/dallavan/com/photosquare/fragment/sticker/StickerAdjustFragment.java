@@ -37,13 +37,13 @@ public class StickerAdjustFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sticker_rotate_left:
-                listener.stickerScaleDown();
+                listener.stickerRotateLeft();
                 break;
             case R.id.btn_sticker_rotate_right:
-                listener.stickerScaleUp();
+                listener.stickerRotateRight();
                 break;
             case R.id.btn_sticker_up:
-                listener.stickerRotateLeft();
+                listener.stickerMoveUp();
                 break;
             case R.id.btn_sticker_down:
                 listener.stickerMoveDown();
@@ -66,15 +66,11 @@ public class StickerAdjustFragment extends Fragment implements View.OnClickListe
     public interface OnStickerAdjustListener {
         void openStickerMenu();
 
-        /**
-         * By what they do: stickerScaleUp turns the sticker right, stickerScaleDown turns it left and
-         * stickerRotateLeft moves it up.
-         */
-        void stickerScaleUp();
-
-        void stickerScaleDown();
+        void stickerRotateRight();
 
         void stickerRotateLeft();
+
+        void stickerMoveUp();
 
         void stickerMoveDown();
 
@@ -89,6 +85,6 @@ public class StickerAdjustFragment extends Fragment implements View.OnClickListe
         /**
          * The opacity slider's value, 0 to 235.
          */
-        void onTextSizeChanged(int value);
+        void onStickerOpacityChanged(int value);
     }
 }

@@ -36,7 +36,7 @@ public class StickerEditFragment extends Fragment {
         opacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onTextSizeChanged(progress);
+                listener.onStickerOpacityChanged(progress);
             }
 
             @Override
