@@ -115,7 +115,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      */
     private int editMode = -1;
     /**
-     * Counts finished startup loads: the two synchronous steps, the background patterns and the
+     * Counts finished startup loads: the two synchronous steps, the text colours and the
      * asynchronous sticker list. A full start reaches 4.
      */
     private int loadCount = 0;
@@ -167,16 +167,16 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
         onPrimaryLoaded();
         onSecondaryLoaded();
         loadStickerAssets();
-        loadBackgroundPatterns();
+        loadTextColors();
     }
 
     /**
-     * Only a non-empty pattern list is counted. Null or empty input shows a toast instead.
+     * Only a non-empty colour list is counted. Null or empty input shows a toast instead.
      */
-    private void loadBackgroundPatterns() {
-        ArrayList<String> bagIconNames = Constants.getBagIconNames();
-        if (bagIconNames != null && bagIconNames.size() > 0) {
-            ((BackgroundPatternFragment) backgroundFragment).setPatterns(bagIconNames);
+    private void loadTextColors() {
+        ArrayList<String> textColors = Constants.getTextColors();
+        if (textColors != null && textColors.size() > 0) {
+            ((BackgroundPatternFragment) backgroundFragment).setColors(textColors);
             incrementLoadCount();
         } else {
             Toast.makeText(this, getString(R.string.load_bg_pattern_failed), Toast.LENGTH_SHORT).show();
@@ -1108,7 +1108,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The target of 4 is the two synchronous steps plus patterns plus stickers. A failed pattern
+     * The target of 4 is the two synchronous steps plus colours plus stickers. A failed colour
      * or sticker load is never counted, so the count then stays below 4.
      */
     private void incrementLoadCount() {

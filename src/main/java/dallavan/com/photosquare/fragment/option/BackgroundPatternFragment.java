@@ -29,7 +29,7 @@ import dallavan.com.photosquare.listener.TextListener;
 public class BackgroundPatternFragment extends OptionFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private static final int MIN_TEXT_SIZE = 8;
 
-    private ArrayList<String> patterns = new ArrayList<>();
+    private ArrayList<String> colors = new ArrayList<>();
     private boolean subListShown;
     private int subListId = R.id.rv_pip_text_colors;
     private int textSize = 40;
@@ -40,8 +40,8 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
     /**
      * The swatches of the colour list, as colour strings.
      */
-    public void setPatterns(ArrayList<String> patterns) {
-        this.patterns = patterns;
+    public void setColors(ArrayList<String> colors) {
+        this.colors = colors;
         if (root != null) {
             ((RecyclerView) root.findViewById(R.id.rv_pip_text_colors)).getAdapter().notifyDataSetChanged();
         }
@@ -49,7 +49,7 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
 
     @Override
     public void clearData() {
-        patterns = new ArrayList<>();
+        colors = new ArrayList<>();
     }
 
     public boolean isSubListShown() {
@@ -112,22 +112,22 @@ public class BackgroundPatternFragment extends OptionFragment implements View.On
         setTextSizeProgress(textSize);
         setTextSpacingProgress(textSpacing);
         setTextOpacityProgress(textOpacity);
-        RecyclerView colors = (RecyclerView) root.findViewById(R.id.rv_pip_text_colors);
-        colors.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        colors.setAdapter(new ThumbAdapter(new ThumbAdapter.Source() {
+        RecyclerView colorList = (RecyclerView) root.findViewById(R.id.rv_pip_text_colors);
+        colorList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        colorList.setAdapter(new ThumbAdapter(new ThumbAdapter.Source() {
             @Override
             public int getCount() {
-                return patterns.size();
+                return colors.size();
             }
 
             @Override
             public void show(ImageView image, int position) {
-                image.setImageDrawable(new ColorDrawable(Color.parseColor(patterns.get(position))));
+                image.setImageDrawable(new ColorDrawable(Color.parseColor(colors.get(position))));
             }
 
             @Override
             public void onPicked(int position) {
-                ((TextListener) listener).onTextColorChanged(Color.parseColor(patterns.get(position)));
+                ((TextListener) listener).onTextColorChanged(Color.parseColor(colors.get(position)));
             }
         }));
         RecyclerView fonts = (RecyclerView) root.findViewById(R.id.rv_pip_text_fonts);
