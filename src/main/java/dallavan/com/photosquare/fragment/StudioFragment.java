@@ -177,8 +177,8 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
                     transaction.replace(R.id.containerFrag, previewFragment).addToBackStack("PreViewFragment").commit();
                 }
             });
-            LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity());
-            photoList.setLayoutManager(gridLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            photoList.setLayoutManager(layoutManager);
             photoList.setAdapter(adapter);
         }
 
