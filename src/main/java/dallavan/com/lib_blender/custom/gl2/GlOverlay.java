@@ -105,9 +105,8 @@ public class GlOverlay extends OverlayItem {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             decode(imagePath, options);
-            // OverlayItem's sizing takes imageHeight as the horizontal extent.
-            imageHeight = options.outWidth;
-            imageWidth = options.outHeight;
+            imageWidth = options.outWidth;
+            imageHeight = options.outHeight;
             while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_TEXTURE_SIZE) {
                 sampleSize *= 2;
             }

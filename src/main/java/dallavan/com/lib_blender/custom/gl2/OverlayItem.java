@@ -57,7 +57,7 @@ public abstract class OverlayItem {
     protected float viewWidth, viewHeight;
 
     // Item size in pixels before the user scale is applied
-    protected float imageWidth, imageHeight;
+    protected float imageHeight, imageWidth;
 
     // ------------------------------------------------------------------------
     // Fit / scale related fields
@@ -136,7 +136,7 @@ public abstract class OverlayItem {
     protected void recomputeScale() {
         // Any zero size would divide by zero below, so the ratios fall back to 1 and the cached
         // sizes are left unchanged.
-        if (imageHeight == 0 || imageWidth == 0 || viewHeight == 0 || viewWidth == 0) {
+        if (imageWidth == 0 || imageHeight == 0 || viewHeight == 0 || viewWidth == 0) {
             ratioY = 1f;
             ratioX = 1f;
             return;
@@ -168,33 +168,32 @@ public abstract class OverlayItem {
      * imageWidth and imageHeight stay unchanged.
      */
     protected void applyStretchScale(){
-        ratioX = imageHeight / viewWidth;
-        ratioY = imageWidth / viewHeight;
+        ratioX = imageWidth / viewWidth;
+        ratioY = imageHeight / viewHeight;
     }
 
     /**
      * Scales the item, keeping its aspect ratio, until it covers the whole view: one ratio becomes
-     * 1, the other at least 1. In these sizing methods imageHeight is the horizontal extent and
-     * imageWidth the vertical one. Example: a view 1000 wide and 2000 high with a 1000 by 1000
-     * item gives scaledW 2000 and scaledH 2000, so ratioX 2 and ratioY 1.
+     * 1, the other at least 1. Example: a view 1000 wide and 2000 high with a 1000 by 1000 item
+     * gives scaledW 2000 and scaledH 2000, so ratioX 2 and ratioY 1.
      */
     private void applyFitScale(){
         float scaledW, scaledH;
         if (viewHeight >= viewWidth) {
-            if (viewHeight / viewWidth >= imageWidth / imageHeight) {
+            if (viewHeight / viewWidth >= imageHeight / imageWidth) {
                 scaledH = viewHeight;
-                scaledW = imageHeight * scaledH / imageWidth;
+                scaledW = imageWidth * scaledH / imageHeight;
             } else {
                 scaledW = viewWidth;
-                scaledH = imageWidth * scaledW / imageHeight;
+                scaledH = imageHeight * scaledW / imageWidth;
             }
         } else {
-            if (viewWidth / viewHeight >= imageHeight / imageWidth) {
+            if (viewWidth / viewHeight >= imageWidth / imageHeight) {
                 scaledW = viewWidth;
-                scaledH = imageWidth * scaledW / imageHeight;
+                scaledH = imageHeight * scaledW / imageWidth;
             } else {
                 scaledH = viewHeight;
-                scaledW = imageHeight * scaledH / imageWidth;
+                scaledW = imageWidth * scaledH / imageHeight;
             }
         }
         // Scale ratios relative to the view
@@ -202,8 +201,8 @@ public abstract class OverlayItem {
         ratioY = scaledH / viewHeight;
         // The cached size becomes the scaled size. The aspect ratio is kept, so a repeated call
         // with the same view yields the same result.
-        imageHeight = scaledW;
-        imageWidth = scaledH;
+        imageWidth = scaledW;
+        imageHeight = scaledH;
     }
 
     /**
@@ -214,20 +213,20 @@ public abstract class OverlayItem {
         float scaledW;
         float scaledH;
         if (viewHeight >= viewWidth) {
-            if (viewHeight / viewWidth >= imageWidth / imageHeight) {
+            if (viewHeight / viewWidth >= imageHeight / imageWidth) {
                 scaledH = viewHeight;
-                scaledW = imageHeight * scaledH / imageWidth;
+                scaledW = imageWidth * scaledH / imageHeight;
             } else {
                 scaledW = viewWidth;
-                scaledH = imageWidth * scaledW / imageHeight;
+                scaledH = imageHeight * scaledW / imageWidth;
             }
         } else {
-            if (viewWidth / viewHeight >= imageHeight / imageWidth) {
+            if (viewWidth / viewHeight >= imageWidth / imageHeight) {
                 scaledW = viewWidth;
-                scaledH = imageWidth * scaledW / imageHeight;
+                scaledH = imageHeight * scaledW / imageWidth;
             } else {
                 scaledH = viewHeight;
-                scaledW = imageHeight * scaledH / imageWidth;
+                scaledW = imageWidth * scaledH / imageHeight;
             }
         }
         // Each factor is at most 1 here. Example: scaledW 2000 over a 1000-wide view gives
@@ -251,27 +250,27 @@ public abstract class OverlayItem {
         float scaledW;
         float scaledH;
         if (viewHeight >= viewWidth) {
-            if (viewHeight / viewWidth >= imageWidth / imageHeight) {
+            if (viewHeight / viewWidth >= imageHeight / imageWidth) {
                 scaledW = viewWidth;
-                scaledH = imageWidth * scaledW / imageHeight;
+                scaledH = imageHeight * scaledW / imageWidth;
             } else {
                 scaledH = viewHeight;
-                scaledW = imageHeight * scaledH / imageWidth;
+                scaledW = imageWidth * scaledH / imageHeight;
             }
         } else {
-            if (viewWidth / viewHeight >= imageHeight / imageWidth) {
+            if (viewWidth / viewHeight >= imageWidth / imageHeight) {
                 scaledH = viewHeight;
-                scaledW = imageHeight * scaledH / imageWidth;
+                scaledW = imageWidth * scaledH / imageHeight;
             } else {
                 scaledW = viewWidth;
-                scaledH = imageWidth * scaledW / imageHeight;
+                scaledH = imageHeight * scaledW / imageWidth;
             }
         }
         // Scale ratios relative to the view
         ratioX = scaledW / viewWidth;
         ratioY = scaledH / viewHeight;
-        imageHeight = scaledW;
-        imageWidth = scaledH;
+        imageWidth = scaledW;
+        imageHeight = scaledH;
     }
     /**
      * Finds the same fitted size as applyFillScale, recorded only as fitScale and offsetRatio.
@@ -280,20 +279,20 @@ public abstract class OverlayItem {
         float scaledW;
         float scaledH;
         if (viewHeight >= viewWidth) {
-            if (viewHeight / viewWidth >= imageWidth / imageHeight) {
+            if (viewHeight / viewWidth >= imageHeight / imageWidth) {
                 scaledW = viewWidth;
-                scaledH = imageWidth * scaledW / imageHeight;
+                scaledH = imageHeight * scaledW / imageWidth;
             } else {
                 scaledH = viewHeight;
-                scaledW = imageHeight * scaledH / imageWidth;
+                scaledW = imageWidth * scaledH / imageHeight;
             }
         } else {
-            if (viewWidth / viewHeight >= imageHeight / imageWidth) {
+            if (viewWidth / viewHeight >= imageWidth / imageHeight) {
                 scaledH = viewHeight;
-                scaledW = imageHeight * scaledH / imageWidth;
+                scaledW = imageWidth * scaledH / imageHeight;
             } else {
                 scaledW = viewWidth;
-                scaledH = imageWidth * scaledW / imageHeight;
+                scaledH = imageHeight * scaledW / imageWidth;
             }
         }
         // Factors are at least 1 here, so offsetRatio is zero or negative. For example, fitScaleY
@@ -372,35 +371,35 @@ public abstract class OverlayItem {
             // Coordinates are centered on the view. paL is the distance from the item's left edge
             // to the view's left border, and paR and paB are the same for the right and bottom.
             // paT still needs viewHeight / 2 added below.
-            float paL = x - imageHeight * scaleX / 2 + viewWidth / 2;
-            float paT = y - imageWidth * scaleY / 2;
-            float paR = imageHeight * scaleX / 2 + x - viewWidth / 2;
-            float paB = imageWidth * scaleY / 2 + y - viewHeight / 2;
+            float paL = x - imageWidth * scaleX / 2 + viewWidth / 2;
+            float paT = y - imageHeight * scaleY / 2;
+            float paR = imageWidth * scaleX / 2 + x - viewWidth / 2;
+            float paB = imageHeight * scaleY / 2 + y - viewHeight / 2;
             // An edge within 20 px of a border is moved flush with it. Left wins over right and
             // top over bottom.
             if (Math.abs(paL) < 20) {
-                x = -viewWidth / 2 + imageHeight * scaleX / 2;
+                x = -viewWidth / 2 + imageWidth * scaleX / 2;
             } else if (Math.abs(paR) < 20) {
-                x = viewWidth / 2 - imageHeight * scaleX / 2;
+                x = viewWidth / 2 - imageWidth * scaleX / 2;
             }
             if (Math.abs(viewHeight / 2 + paT) < 20) {
-                y = -viewHeight / 2 + imageWidth * scaleY / 2;
+                y = -viewHeight / 2 + imageHeight * scaleY / 2;
             } else if (Math.abs(paB) < 20) {
-                y = viewHeight / 2 - imageWidth * scaleY / 2;
+                y = viewHeight / 2 - imageHeight * scaleY / 2;
             }
 
             // Scale snaps when the scaled horizontal or vertical size is within 30 px of the view.
-            // For example, imageHeight 500 at scale 2.13 is 1065 px in a 1080 view and becomes
+            // For example, imageWidth 500 at scale 2.13 is 1065 px in a 1080 view and becomes
             // 2.16 on both axes. The rotation is stored here, before the bounds check. Only an
             // angle whose remainder past a multiple of 90 degrees is at most 0.08 rad snaps, and
             // truncation toward zero picks the lower multiple, so 1.60 rad becomes π/2.
             if (mode == 2){
-                float scaledX = imageHeight * scaleX;
-                float scaledY = imageWidth * scaleY;
+                float scaledX = imageWidth * scaleX;
+                float scaledY = imageHeight * scaleY;
                 if (Math.abs(scaledX - viewWidth) < 30){
-                    scaleY = scaleX = viewWidth / imageHeight;
+                    scaleY = scaleX = viewWidth / imageWidth;
                 } else if (Math.abs(scaledY - viewHeight) < 30){
-                    scaleY = scaleX = viewHeight / imageWidth;
+                    scaleY = scaleX = viewHeight / imageHeight;
                 }
 
                 // Snap rotation to a multiple of 90 degrees when close to it
@@ -410,10 +409,10 @@ public abstract class OverlayItem {
         }
         boolean placed = false;
         // Bounds of the proposed placement, using the possibly snapped values.
-        float vl = x - imageHeight/2 * scaleX;
-        float vr = x + imageHeight/2 * scaleX;
-        float vt = y - imageWidth/2 * scaleY;
-        float vb = y + imageWidth/2 * scaleY;
+        float vl = x - imageWidth/2 * scaleX;
+        float vr = x + imageWidth/2 * scaleX;
+        float vt = y - imageHeight/2 * scaleY;
+        float vb = y + imageHeight/2 * scaleY;
         // The placement is rejected unless at least MARGIN_X and MARGIN_Y px of the item stay
         // inside the view. In a 1080-wide view the left edge must be at most 460.
         if (vl > viewWidth/2 - MARGIN_X || vr < - viewWidth/2 + MARGIN_X ||
@@ -432,10 +431,10 @@ public abstract class OverlayItem {
                 userScaleX = scaleX;
                 userScaleY = scaleY;
             }
-            left = offsetX - imageHeight/2 * scaleX;
-            top = offsetY - imageWidth/2 * scaleY;
-            right = offsetX + imageHeight/2 * scaleX;
-            bottom = offsetY + imageWidth/2 * scaleY;
+            left = offsetX - imageWidth/2 * scaleX;
+            top = offsetY - imageHeight/2 * scaleY;
+            right = offsetX + imageWidth/2 * scaleX;
+            bottom = offsetY + imageHeight/2 * scaleY;
             placed = true;
         }
         return placed;
