@@ -32,7 +32,7 @@ public class BlurFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.btn_blur_pick).setOnClickListener(this);
         view.findViewById(R.id.btn_menu_close).setOnClickListener(this);
         SeekBar strength = (SeekBar) view.findViewById(R.id.seek_blur);
-        strength.setProgress(SquareFragment.squareSize);
+        strength.setProgress(SquareFragment.blurRadius);
         strength.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

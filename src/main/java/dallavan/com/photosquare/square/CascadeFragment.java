@@ -32,7 +32,7 @@ public class CascadeFragment extends Fragment {
             }
         });
         SeekBar strength = (SeekBar) view.findViewById(R.id.seek_cascade_strength);
-        strength.setProgress(SquareFragment.squareSize);
+        strength.setProgress(SquareFragment.blurRadius);
         strength.setOnSeekBarChangeListener(new BlurFragment.SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

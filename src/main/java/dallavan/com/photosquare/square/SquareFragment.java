@@ -129,7 +129,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * Static blur radius for createSquare, shared by every instance. Reset, undo and
      * onExitConfirmed set it back to 15.
      */
-    public static int squareSize = 15;
+    public static int blurRadius = 15;
 
     private RelativeLayout topBar;
     private Matrix transformMatrix = new Matrix();
@@ -405,7 +405,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 squareView.invalidate();
                 break;
             case 1:
-                squareView.loadSquare(0, false, squareSize);
+                squareView.loadSquare(0, false, blurRadius);
                 break;
             case 2:
                 // Each toggle restarts from defaultBitmap, because filter, cascade and fade all
@@ -414,7 +414,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 // cascade, while restoreCurrentBitmap uses filter, cascade, fade.
                 if (shadowOff) {
                     currentBitmap = defaultBitmap;
-                    squareView.applyFilter(15, false);
+                    squareView.applyShadow(15, false);
                     if (!cascadeOff) {
                         squareView.applyCascade(currentBitmap, false);
                     }
@@ -423,7 +423,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     }
                     shadowOff = false;
                 } else {
-                    squareView.applyFilter(0, true);
+                    squareView.applyShadow(0, true);
                     if (!cascadeOff) {
                         currentBitmap = defaultBitmap;
                         squareView.applyCascade(currentBitmap, false);
@@ -438,7 +438,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (cascadeOff) {
                     currentBitmap = defaultBitmap;
                     if (!shadowOff) {
-                        squareView.applyFilter(15, false);
+                        squareView.applyShadow(15, false);
                     }
                     if (!fadeOff) {
                         squareView.applyFadeEdges(200, false);
@@ -449,7 +449,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     currentBitmap = defaultBitmap;
                     squareView.applyCascade(currentBitmap, true);
                     if (!shadowOff) {
-                        squareView.applyFilter(15, false);
+                        squareView.applyShadow(15, false);
                     }
                     if (!fadeOff) {
                         squareView.applyFadeEdges(200, false);
@@ -465,7 +465,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         squareView.applyCascade(currentBitmap, false);
                     }
                     if (!shadowOff) {
-                        squareView.applyFilter(15, false);
+                        squareView.applyShadow(15, false);
                     }
                     squareView.applyFadeEdges(200, false);
                     fadeOff = false;
@@ -476,7 +476,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         squareView.applyCascade(currentBitmap, false);
                     }
                     if (!shadowOff) {
-                        squareView.applyFilter(15, false);
+                        squareView.applyShadow(15, false);
                     }
                     fadeOff = true;
                 }
@@ -494,8 +494,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onBlurChanged(int size) {
         // A size of 0 becomes 1, so createSquare never receives a zero blur radius.
-        squareSize = (size == 0) ? size + 1 : size;
-        squareView.loadSquare(0, false, squareSize);
+        blurRadius = (size == 0) ? size + 1 : size;
+        squareView.loadSquare(0, false, blurRadius);
         // With no overlay, undo will reapply backupBitmap as the background shader. With an
         // overlay, undo goes to the overlay history instead.
         useBackground = !hasOverlay;
@@ -700,7 +700,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         // filter, cascade, fade.
         currentBitmap = defaultBitmap;
         if (!shadowOff) {
-            squareView.applyFilter(15, false);
+            squareView.applyShadow(15, false);
         }
         if (!cascadeOff) {
             squareView.applyCascade(currentBitmap, false);
@@ -1052,12 +1052,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onExitConfirmed() {
-        // squareSize is static and outlives this fragment, so it is put back to the default 15
+        // blurRadius is static and outlives this fragment, so it is put back to the default 15
         // when leaving.
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
             ((HomeActivity) getActivity()).showBottomMenu();
-            squareSize = 15;
+            blurRadius = 15;
         }
     }
 
@@ -1676,7 +1676,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             return output;
         }
 
-        public void applyFilter(int strength, boolean isNone) {
+        public void applyShadow(int strength, boolean isNone) {
             if (strength > 0 && !isNone) {
                 Bitmap source = null;
                 if (source != null && !source.isRecycled()) {
@@ -2133,7 +2133,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 // in initViews.
                 squareView = new SquareView(getActivity(), viewHeightPx, viewHeightPx);
                 squareContainer.addView(squareView);
-                squareView.loadSquare(0, false, squareSize);
+                squareView.loadSquare(0, false, blurRadius);
             }
         }
     }
@@ -2213,7 +2213,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 textMode = false;
                 topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                squareView.loadSquare(squareView.cascadeCount, true, squareSize);
+                squareView.loadSquare(squareView.cascadeCount, true, blurRadius);
 
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
@@ -2414,10 +2414,10 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                                     restoreCurrentBitmap();
                                     hasFrame = false;
                                     frameBitmap = null;
-                                    squareSize = 15;
-                                    squareView.loadSquare(0, false, squareSize);
+                                    blurRadius = 15;
+                                    squareView.loadSquare(0, false, blurRadius);
                                     squareView.applyCascade(currentBitmap, false);
-                                    squareView.applyFilter(0, true);
+                                    squareView.applyShadow(0, true);
                                     squareView.setShader(SquareView.NO_VALUE, null);
                                     fadeOff = true;
                                     shadowOff = true;
@@ -2441,7 +2441,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 // back. Each branch undoes only one step.
                 if (pickedBitmap != null) {
                     photoBitmap = galleryPrevious;
-                    squareView.loadSquare(0, false, squareSize);
+                    squareView.loadSquare(0, false, blurRadius);
                     squareView.invalidate();
                     pickedBitmap = null;
                     useBackground = false;
@@ -2462,8 +2462,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                             squareView.setShader(0, previousBackground);
                             backupBitmap = previousBackground;
                         } else {
-                            squareSize = 15;
-                            squareView.loadSquare(0, false, squareSize);
+                            blurRadius = 15;
+                            squareView.loadSquare(0, false, blurRadius);
                             squareView.setShader(SquareView.NO_VALUE, null);
                             backupBitmap = null;
                         }
@@ -2595,7 +2595,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     galleryPrevious = galleryBitmap;
                     photoBitmap = pickedBitmap;
                     galleryBitmap = photoBitmap;
-                    squareView.loadSquare(0, false, squareSize);
+                    squareView.loadSquare(0, false, blurRadius);
                     squareView.invalidate();
                 }
             }

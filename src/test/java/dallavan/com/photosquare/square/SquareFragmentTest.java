@@ -331,13 +331,13 @@ public class SquareFragmentTest {
     public void exitsAfterConfirmingAndGoesBackHome() throws Exception {
         SquareFragment fragment = open();
         HomeActivity home = (HomeActivity) fragment.getActivity();
-        SquareFragment.squareSize = 30;
+        SquareFragment.blurRadius = 30;
         click(fragment, R.id.btn_square_exit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.containerFrag));
         assertEquals(View.VISIBLE, home.findViewById(R.id.menu_bottom).getVisibility());
-        assertEquals(15, SquareFragment.squareSize);
+        assertEquals(15, SquareFragment.blurRadius);
     }
 
     private static float[] mapped(StickerItem item, float x, float y) {

@@ -35,7 +35,7 @@ final class SquareTestSupport {
 
     /** Clicks Square on the home screen and answers the picker with the photo. */
     static SquareFragment open() throws Exception {
-        SquareFragment.squareSize = 15;
+        SquareFragment.blurRadius = 15;
         HomeActivity home = HomeTestSupport.home();
         HomeTestSupport.pick(home, R.id.btn_square, writePhoto(home));
         final SquareFragment fragment = (SquareFragment) home.getSupportFragmentManager().findFragmentById(R.id.containerFrag);
