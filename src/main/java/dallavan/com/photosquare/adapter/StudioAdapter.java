@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * One row per saved picture. A tap on the picture opens it; a tap on its check box selects or
- * unselects it. The selection listener hears of the change before the item's locked flag flips.
+ * unselects it. The selection listener hears of the change before the item's selected flag flips.
  */
 public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder> {
 
@@ -68,13 +68,13 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
                 int position = holder.getAdapterPosition();
                 MediaItem item = items.get(position);
                 if (selectionListener != null) {
-                    if (item.isLocked()) {
+                    if (item.isSelected()) {
                         selectionListener.onItemUnchecked(item);
                     } else {
                         selectionListener.onItemChecked(item);
                     }
                 }
-                item.setLocked(!item.isLocked());
+                item.setSelected(!item.isSelected());
                 notifyItemChanged(position);
             }
         });
@@ -85,7 +85,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         MediaItem item = items.get(position);
         Glide.with(context).load(new File(item.getPath())).centerCrop().into(holder.photo);
-        holder.check.setChecked(item.isLocked());
+        holder.check.setChecked(item.isSelected());
     }
 
     @Override

@@ -96,15 +96,15 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Deletes every item whose locked flag is set, which is the selection mark here, and clears
-     * `marked` on every item, kept or not. Iterator.remove is needed because removing from the
-     * list inside a for-each loop would throw ConcurrentModificationException.
+     * Deletes every selected item and clears `marked` on every item, kept or not. Iterator.remove
+     * is needed because removing from the list inside a for-each loop would throw
+     * ConcurrentModificationException.
      */
     private void deleteSelected() {
         for (Iterator<MediaItem> iterator = GalleryRefresher.items.iterator(); iterator.hasNext(); ) {
             MediaItem item = iterator.next();
             item.marked = false;
-            if (item.isLocked()) {
+            if (item.isSelected()) {
                 GalleryRefresher.deleteFile(getActivity().getContentResolver(), item.getPath());
                 iterator.remove();
             }
@@ -112,12 +112,12 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Collects the files of locked items in list order and hands them to a single share call.
+     * Collects the files of selected items in list order and hands them to a single share call.
      */
     private void shareSelected() {
         List<File> selectedFiles = new ArrayList<>();
         for (int j = 0; j < GalleryRefresher.items.size(); j++) {
-            if (GalleryRefresher.items.get(j).isLocked()) {
+            if (GalleryRefresher.items.get(j).isSelected()) {
                 selectedFiles.add(new File(GalleryRefresher.items.get(j).getPath()));
             }
         }
@@ -133,7 +133,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
             // title back.
             if (resultCode == Activity.RESULT_OK) {
                 for (int j = 0; j < GalleryRefresher.items.size(); j++) {
-                    GalleryRefresher.items.get(j).setLocked(false);
+                    GalleryRefresher.items.get(j).setSelected(false);
                 }
                 selectedCount = 0;
                 hideActionButtons();
@@ -208,13 +208,13 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The branch depends only on the item's locked state, not on which callback fired;
-     * onItemUnchecked has the same body. An unlocked item adds one to the count and a locked one
+     * The branch depends only on the item's selected state, not on which callback fired;
+     * onItemUnchecked has the same body. An unselected item adds one to the count and a selected one
      * removes one.
      */
     @Override
     public void onItemChecked(MediaItem item) {
-        if (!item.isLocked()) {
+        if (!item.isSelected()) {
             selectedCount++;
             selectAllState = true;
             showActionButtons();
@@ -246,7 +246,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onItemUnchecked(MediaItem item) {
-        if (!item.isLocked()) {
+        if (!item.isSelected()) {
             selectedCount++;
             selectAllState = true;
             showActionButtons();
@@ -316,12 +316,12 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
                 }, getString(R.string.no));
                 break;
             // selectAllState decides the direction of this press. With 5 items and the state true,
-            // all 5 become locked and the count is 5; the state then turns false, so the next
-            // press unlocks all, sets the count to 0 and hides the buttons.
+            // all 5 become selected and the count is 5; the state then turns false, so the next
+            // press unselects all, sets the count to 0 and hides the buttons.
             case R.id.btn_studio_select_all:
                 for (int i = 0; i < GalleryRefresher.items.size(); i++) {
                     if (selectAllState) {
-                        GalleryRefresher.items.get(i).setLocked(true);
+                        GalleryRefresher.items.get(i).setSelected(true);
                         selectedCount = GalleryRefresher.items.size();
                         final String photosCount = GalleryRefresher.items.size() + " " + getString(R.string.title_items);
                         titleText.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
                         selectCountText.setText(photosCount);
                     } else {
                         selectedCount = 0;
-                        GalleryRefresher.items.get(i).setLocked(false);
+                        GalleryRefresher.items.get(i).setSelected(false);
                         titleText.setText(getString(R.string.my_studio));
                         titleText.setVisibility(View.VISIBLE);
                         selectCountText.setVisibility(View.GONE);
@@ -352,8 +352,8 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         // Reset on every call so that only changes made by this call count.
         selectionChanged = false;
         for (int i = 0; i < GalleryRefresher.items.size(); i++) {
-            if (GalleryRefresher.items.get(i).isLocked()) {
-                GalleryRefresher.items.get(i).setLocked(false);
+            if (GalleryRefresher.items.get(i).isSelected()) {
+                GalleryRefresher.items.get(i).setSelected(false);
                 selectionChanged = true;
                 selectedCount = 0;
                 hideActionButtons();

@@ -1,12 +1,12 @@
 package dallavan.com.photosquare.model;
 
 /**
- * One saved picture of the Studio: its file path and whether it is selected (locked).
+ * One saved picture of the Studio: its file path and whether it is selected.
  */
 public class MediaItem {
     public boolean marked = false;
     private final String path;
-    private boolean locked = false;
+    private boolean selected = false;
 
     public MediaItem(String path) {
         this.path = path;
@@ -16,11 +16,11 @@ public class MediaItem {
         return path;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }
