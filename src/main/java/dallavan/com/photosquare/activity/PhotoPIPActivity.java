@@ -102,7 +102,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
      */
     private int currentPage = -1;
     private boolean filterShown = false;
-    private PipLoader loadingDialog = null;
+    private PipLoader layerDialog = null;
 
     /**
      * The tool picked from the main menu, or -1 for none. It is read when the layer dialog answers
@@ -215,7 +215,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void createLoadingDialog() {
-        loadingDialog = new PipLoader(this).setListener(this);
+        layerDialog = new PipLoader(this).setListener(this);
     }
 
     private void setupEditor() {
@@ -593,15 +593,15 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onReplaceSelected() {
         pendingTool = TOOL_REPLACE_IMAGE;
-        loadingDialog.setTitleText(getString(R.string.replace_image));
-        loadingDialog.showDialog();
+        layerDialog.setTitleText(getString(R.string.replace_image));
+        layerDialog.showDialog();
     }
 
     @Override
     public void onFilterSelected() {
         pendingTool = TOOL_FILTER_IMAGE;
-        loadingDialog.setTitleText(getString(R.string.filter_image));
-        loadingDialog.showDialog();
+        layerDialog.setTitleText(getString(R.string.filter_image));
+        layerDialog.showDialog();
     }
 
     /**
@@ -622,22 +622,22 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onFlareSelected() {
         pendingTool = TOOL_FLARE;
-        loadingDialog.setTitleText(getString(R.string.title_flare_pip));
-        loadingDialog.showDialog();
+        layerDialog.setTitleText(getString(R.string.title_flare_pip));
+        layerDialog.showDialog();
     }
 
     @Override
     public void onAdjustSelected() {
         pendingTool = TOOL_ADJUST;
-        loadingDialog.setTitleText(getString(R.string.adjust));
-        loadingDialog.showDialog();
+        layerDialog.setTitleText(getString(R.string.adjust));
+        layerDialog.showDialog();
     }
 
     @Override
     public void onSplashSelected() {
         pendingTool = TOOL_SPLASH;
-        loadingDialog.setTitleText(getString(R.string.splash));
-        loadingDialog.showDialog();
+        layerDialog.setTitleText(getString(R.string.splash));
+        layerDialog.showDialog();
     }
     /**=======================DELEGATE=============================**/
 
@@ -1085,7 +1085,7 @@ public class PhotoPIPActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onOperationFinished() {
-        loadingDialog.dismissDialog();
+        layerDialog.dismissDialog();
         pendingTool = -1;
     }
 
