@@ -57,7 +57,7 @@ public abstract class OverlayItem {
     protected float viewWidth, viewHeight;
 
     // Item size in pixels before the user scale is applied
-    protected float imageHeight, imageWidth;
+    protected float imageWidth, imageHeight;
 
     // ------------------------------------------------------------------------
     // Fit / scale related fields
@@ -136,7 +136,7 @@ public abstract class OverlayItem {
     protected void recomputeScale() {
         // Any zero size would divide by zero below, so the ratios fall back to 1 and the cached
         // sizes are left unchanged.
-        if (imageWidth == 0 || imageHeight == 0 || viewHeight == 0 || viewWidth == 0) {
+        if (imageHeight == 0 || imageWidth == 0 || viewHeight == 0 || viewWidth == 0) {
             ratioY = 1f;
             ratioX = 1f;
             return;
