@@ -7,20 +7,19 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 
 import com.lorrono.aesadsnetwork.R;
+import com.lorrono.aesadsnetwork.StartActivity;
 import com.lorrono.aesadsnetwork.crosspromo.AppInfo;
 import com.lorrono.aesadsnetwork.crosspromo.CrossAppsTask;
 import com.lorrono.aesadsnetwork.receivers.AlarmReceiver;
@@ -157,14 +156,7 @@ public class NotificationHelper {
             pckName = "com.multimedia.keypad.lock.screen";
         }
 
-        Uri uri = Uri.parse("market://details?id=" + pckName);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException anfe) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + pckName)));
-        }
+        StartActivity.openMarket(context, pckName);
     }
 
     public static void pulseView(View view) {
